@@ -834,6 +834,16 @@ public class SkullGraveEntity extends Entity {
         return entityData.get(DATA_COLLECTING);
     }
 
+    /** Readable stacks held, as last synced from the server. */
+    public int syncedItemCount() {
+        return entityData.get(DATA_ITEM_COUNT);
+    }
+
+    /** Experience held, as last synced from the server. */
+    public int syncedExperience() {
+        return entityData.get(DATA_XP);
+    }
+
     private void setCollecting(boolean collecting) {
         entityData.set(DATA_COLLECTING, collecting);
     }

@@ -1,0 +1,34 @@
+// Stand-in for Brigadier's SuggestionsBuilder.
+package com.mojang.brigadier.suggestion;
+
+import java.util.*;
+import java.util.concurrent.*;
+
+public class SuggestionsBuilder {
+    private final String input;
+    private final int start;
+    private final List<Suggestion> result = new ArrayList<>();
+
+    public SuggestionsBuilder(String input, int start) {
+        this.input = input;
+        this.start = start;
+    }
+
+    public String getInput() { return input; }
+
+    public int getStart() { return start; }
+
+    public String getRemaining() { return input.substring(start); }
+
+    public String getRemainingLowerCase() { return getRemaining().toLowerCase(Locale.ROOT); }
+
+    /** Adds text unless it is exactly what is typed already. */
+    public SuggestionsBuilder suggest(String text) {
+        if (!text.equals(getRemaining())) result.add(new Suggestion(start, input.length(), text));
+        return this;
+    }
+
+    public Suggestions build() { return new Suggestions(result); }
+
+    public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(build()); }
+}

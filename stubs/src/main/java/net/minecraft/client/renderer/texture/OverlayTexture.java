@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.11 (net.minecraft.client.renderer.texture.OverlayTexture): packed overlay coordinates.
+package net.minecraft.client.renderer.texture;
+
+public final class OverlayTexture {
+    public static final int NO_OVERLAY = pack(0, 10);
+
+    public static int pack(int u, int v) { return u | v << 16; }
+
+    private OverlayTexture() {}
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.21.11 (net.minecraft.client.resources.sounds.SimpleSoundInstance): a one-shot positioned sound.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public class SimpleSoundInstance extends AbstractSoundInstance {
+    public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch, RandomSource random,
+                               double x, double y, double z) {
+        super(sound, source, random);
+        this.volume = volume;
+        this.pitch = pitch;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for Minecraft 1.21.11 (net.minecraft.commands.Commands): the server's dispatcher; mods register their commands
+// through CommandRegistrationCallback when it is built.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.logging.LogUtils;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.minecraft.network.chat.Component;
+import org.slf4j.Logger;
+
+public class Commands {
+    private static final Logger LOGGER = LogUtils.getLogger();
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    public Commands(CommandSelection selection, CommandBuildContext context) {
+        CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
+    }
+
+    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) { return LiteralArgumentBuilder.literal(name); }
+
+    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
+        return RequiredArgumentBuilder.argument(name, type);
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
+
+    /** Runs a command line (a leading '/' is dropped); errors become failure messages to the source. */
+    public void performPrefixedCommand(CommandSourceStack source, String command) {
+        String line = command.startsWith("/") ? command.substring(1) : command;
+        try {
+            dispatcher.execute(line, source);
+        } catch (CommandSyntaxException e) {
+            source.sendFailure(Component.literal(e.getMessage()));
+        } catch (RuntimeException e) {
+            LOGGER.error("Command '{}' failed", line, e);
+            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command: " + e));
+        }
+    }
+
+    public enum CommandSelection { ALL, DEDICATED, INTEGRATED }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.11 (net.minecraft.network.protocol.common.custom.CustomPacketPayload), from the mod's calls.
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.resources.Identifier;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(Identifier id) {}
+}

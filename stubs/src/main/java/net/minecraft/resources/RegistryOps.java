@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.21.11 (net.minecraft.resources.RegistryOps): ops that also carry the registry lookup.
+package net.minecraft.resources;
+
+import com.mojang.serialization.DelegatingOps;
+import com.mojang.serialization.DynamicOps;
+import net.minecraft.core.HolderLookup;
+
+public final class RegistryOps<T> extends DelegatingOps<T> {
+    private final HolderLookup.Provider lookupProvider;
+
+    private RegistryOps(DynamicOps<T> delegate, HolderLookup.Provider lookupProvider) {
+        super(delegate);
+        this.lookupProvider = lookupProvider;
+    }
+
+    public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider lookupProvider) {
+        return new RegistryOps<>(delegate instanceof RegistryOps<T> r ? r.delegate : delegate, lookupProvider);
+    }
+
+    public HolderLookup.Provider lookupProvider() { return lookupProvider; }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft 1.21.11 (net.minecraft.world.level.storage.ValueOutput): where an object writes its saved fields.
+package net.minecraft.world.level.storage;
+
+import com.mojang.serialization.Codec;
+import javax.annotation.Nullable;
+
+public interface ValueOutput {
+    void putBoolean(String key, boolean value);
+    void putByte(String key, byte value);
+    void putInt(String key, int value);
+    void putLong(String key, long value);
+    void putFloat(String key, float value);
+    void putDouble(String key, double value);
+    void putString(String key, String value);
+    <T> void store(String key, Codec<T> codec, T value);
+
+    default <T> void storeNullable(String key, Codec<T> codec, @Nullable T value) {
+        if (value != null) store(key, codec, value);
+    }
+
+    ValueOutput child(String key);
+
+    <T> TypedOutputList<T> list(String key, Codec<T> codec);
+
+    interface TypedOutputList<T> {
+        void add(T value);
+        boolean isEmpty();
+    }
+}
