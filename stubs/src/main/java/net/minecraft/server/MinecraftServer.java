@@ -54,6 +54,7 @@ public class MinecraftServer {
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     @Nullable public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public Iterable<ServerLevel> getAllLevels() { return Collections.unmodifiableCollection(levels.values()); }
+    public Set<ResourceKey<Level>> levelKeys() { return Collections.unmodifiableSet(levels.keySet()); }
     public GameRules getGameRules() { return gameRules; }
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
