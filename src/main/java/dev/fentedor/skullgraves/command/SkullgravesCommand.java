@@ -487,7 +487,7 @@ public final class SkullgravesCommand {
     private static void retire(MinecraftServer server, GraveStore store, GraveRecord record) {
         // A record that still holds anything, including unreadable entries, is kept, and so is its
         // entity.
-        if (!record.isEmpty()) return;
+        if (!record.isFullyEmpty()) return;
         store.remove(record.graveId());
         ServerLevel level = server.getLevel(record.dimension());
         // Only an entity of the grave type is discarded, so a different entity that happened to

@@ -642,6 +642,10 @@ public class SkullGraveEntity extends Entity {
 
     /** Empties the record into the world and removes the grave. */
     public void breakOpen() {
+        // A grave just loaded with its chunk looks its record up on its first tick; callers may come sooner.
+        if (!recordResolved) {
+            resolveRecord();
+        }
         breakApart();
     }
 
@@ -715,7 +719,7 @@ public class SkullGraveEntity extends Entity {
         syncLater();
         // The caller retires the grave only if everything spilled. Otherwise the grave and its
         // remaining entries stay.
-        return record.isEmpty();
+        return record.isFullyEmpty();
     }
 
     @Override
