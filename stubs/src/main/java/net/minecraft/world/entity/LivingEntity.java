@@ -35,6 +35,10 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** The attacker's client predicts that a blow on a live target lands (its crit particles show at once). */
+    @Override
+    public boolean hurtClient(DamageSource source) { return isAlive(); }
+
     @Override
     public void kill(ServerLevel level) { hurtServer(level, damageSources().genericKill(), Float.MAX_VALUE); }
 

@@ -1,0 +1,81 @@
+package dev.fentedor.skullgraves.death;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.Test;
+
+/** Content providers as a death runs them. */
+class GraveContentProvidersTest extends DeathHostTest {
+
+    private static final Identifier PROBE = Identifier.fromNamespaceAndPath("t4", "probe");
+    private static final List<String> KNOWN = List.of("t4:probe", "skullgraves:vanilla_inventory", "skullgraves:leftover_drops");
+
+    /** Job 3: priority order, replacement under the same id, and a provider throwing in snapshot and collect logged and skipped while the grave is built from the others. */
+    @Test
+    void providersRunInOrderAndAThrowingOneIsSkipped() {
+        final PrintStream err = System.err;
+        final ByteArrayOutputStream log = new ByteArrayOutputStream();
+        try {
+            GraveContentProviders.register(probe(5000, true));
+            assertEquals(List.of(KNOWN.get(1), KNOWN.get(0), KNOWN.get(2)), ids());
+            GraveContentProviders.register(probe(-5, true));
+            assertEquals(KNOWN, ids());
+            System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
+            run("join alex");
+            stock("alex");
+            run("kill alex");
+            System.setErr(err);
+            assertEquals(1, graves().size());
+            assertEquals(KEPT, contents(graves().get(0).record()));
+            assertEquals(63, graves().get(0).record().experience());
+            final String text = log.toString(StandardCharsets.UTF_8);
+            assertTrue(text.contains("Grave content provider t4:probe threw while snapshotting; skipping it"), text);
+            assertTrue(text.contains("Grave content provider t4:probe threw while collecting; skipping it"), text);
+        } finally {
+            System.setErr(err);
+            GraveContentProviders.register(probe(5000, false));
+        }
+    }
+
+    /** The registered ids of this test's interest, in run order. */
+    private static List<String> ids() {
+        return GraveContentProviders.sorted().stream().map(p -> p.id().toString()).filter(KNOWN::contains).toList();
+    }
+
+    private static GraveContentProvider probe(final int priority, final boolean throwing) {
+        return new GraveContentProvider() {
+            @Override
+            public Identifier id() {
+                return PROBE;
+            }
+
+            @Override
+            public int priority() {
+                return priority;
+            }
+
+            @Override
+            public void snapshot(final ServerPlayer player, final DeathSnapshot into) {
+                if (throwing) {
+                    throw new IllegalStateException("probe snapshot");
+                }
+            }
+
+            @Override
+            public void collect(final GraveCollectionContext ctx) {
+                if (throwing) {
+                    throw new IllegalStateException("probe collect");
+                }
+            }
+        };
+    }
+}
