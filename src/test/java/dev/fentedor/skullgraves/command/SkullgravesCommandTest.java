@@ -157,6 +157,25 @@ class SkullgravesCommandTest extends HostTest {
         assertTrue(store().all().isEmpty());
     }
 
+    /** restore and break hand over what can be read and keep a grave, and its skull, that still holds unreadable entries. */
+    @Test
+    void restoreAndBreakKeepUnreadableEntries() {
+        final CompoundTag raw = new CompoundTag();
+        raw.putString("id", "othermod:relic");
+        final String alice = aliceDies();
+        store().get(UUID.fromString(alice)).addRawEntry(raw);
+        grave(C, "Carol", Level.OVERWORLD, 0, 0).addRawEntry(raw);
+        run("/skullgraves break " + alice, "/skullgraves restore " + C + " Alice", "tick");
+        assertEquals(List.of("3 minecraft:iron_ingot", "5 minecraft:diamond"), items());
+        assertEquals(2, player("Alice").getInventory().getItem(1).getCount());
+        assertEquals(1, graves().size());
+        for (final GraveRecord left : store().all()) {
+            assertEquals(0, left.itemCount());
+            assertEquals(1, left.unreadableCount());
+        }
+        assertEquals(2, store().all().size());
+    }
+
     /** delete removes the grave and writes its contents to the log. */
     @Test
     void deleteRemovesTheGraveAndLogsItsContents() {
