@@ -123,6 +123,10 @@ public class Minecraft {
     }
 
     public void setLevel(@Nullable ClientLevel level, @Nullable LocalPlayer player) {
+        // The level left behind unloads with its entities, so nothing keeps following them.
+        if (this.level != null && this.level != level) {
+            this.level.getEntities().forEach(e -> e.setRemoved(Entity.RemovalReason.UNLOADED_WITH_PLAYER));
+        }
         this.level = level;
         this.player = player;
         this.hitResult = null;
