@@ -378,10 +378,12 @@ public class SkullGraveEntity extends Entity {
         }
         if (collection != null) {
             collection.tick();
+            // Landings take entries and experience out of the record; the display data follows.
+            syncLater();
             if (collection.isFinished()) {
                 collection = null;
                 setCollecting(false);
-                if (record.isEmpty()) {
+                if (record.isFullyEmpty()) {
                     retire();
                 }
             }
@@ -461,7 +463,7 @@ public class SkullGraveEntity extends Entity {
             return InteractionResult.CONSUME;
         }
         // An owner opening an empty grave just removes it; no collection is started.
-        if (record.isEmpty()) {
+        if (record.isFullyEmpty()) {
             retire();
             return InteractionResult.CONSUME;
         }
@@ -642,7 +644,8 @@ public class SkullGraveEntity extends Entity {
 
     /** Empties the record into the world and removes the grave. */
     public void breakOpen() {
-        // A grave just loaded with its chunk looks its record up on its first tick; callers may come sooner.
+        // A grave just loaded with its chunk looks its record up on its first tick; callers may
+        // come sooner.
         if (!recordResolved) {
             resolveRecord();
         }

@@ -7,7 +7,9 @@ import dev.fentedor.skullgraves.collect.GraveDelivery;
 import dev.fentedor.skullgraves.grave.GraveEffects;
 import dev.fentedor.skullgraves.grave.SkullGraveEntity;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
@@ -64,16 +66,19 @@ public final class GraveLimits {
         SkullgravesConfig.OverflowBehavior behaviour = SkullgravesConfig.overflowBehavior;
         if (behaviour == SkullgravesConfig.OverflowBehavior.BLOCK_NEW) return;
         // Each pass removes at most one grave, so the pass cap also bounds how far over the limit
-        // one call can fix: 64 extras.
+        // one call can fix: 64 extras. A grave that would not empty is kept and not tried again.
+        Set<UUID> tried = new HashSet<>();
+        tried.add(fresh.graveId());
         for (int pass = 0; pass < MAX_OVERFLOW_PASSES; pass++) {
             List<GraveRecord> owned = store.byOwner(owner);
             // The fresh grave is counted here, so with a limit of 3 the loop stops once three
             // graves remain including it.
             if (owned.size() <= limit) return;
-            GraveRecord oldest = oldestOther(owned, fresh);
-            // Reached only when every grave listed is the fresh one yet the count is over the
-            // limit.
+            GraveRecord oldest = oldestOther(owned, tried);
+            // Reached only when every grave listed is the fresh one or one already tried, yet the
+            // count is over the limit.
             if (oldest == null) return; // only the new grave remains; nothing to consolidate
+            tried.add(oldest.graveId());
             if (behaviour == SkullgravesConfig.OverflowBehavior.MERGE_INTO_NEWEST) {
                 merge(server, store, oldest, fresh);
             } else {
@@ -84,14 +89,14 @@ public final class GraveLimits {
                 fresh.ownerName(), limit, MAX_OVERFLOW_PASSES);
     }
 
-    /** The owner's oldest grave other than {@code exclude} (tie-break: first in list order). */
+    /** The owner's oldest grave not in {@code exclude} (tie-break: first in list order). */
     @Nullable
-    private static GraveRecord oldestOther(List<GraveRecord> owned, GraveRecord exclude) {
+    private static GraveRecord oldestOther(List<GraveRecord> owned, Set<UUID> exclude) {
         GraveRecord oldest = null;
         for (GraveRecord record : owned) {
             // Compared by id, not reference, since byOwner may return a different record object
             // for the same grave.
-            if (record.graveId().equals(exclude.graveId())) continue;
+            if (exclude.contains(record.graveId())) continue;
             // Strict less-than keeps the first of equal ages.
             if (oldest == null || record.createdGameTime() < oldest.createdGameTime()) {
                 oldest = record;
@@ -153,7 +158,7 @@ public final class GraveLimits {
         GraveEffects.breakBurst(level, at, level.getRandom());
         // Delivery may leave entries behind; the record is only dropped once nothing is left in
         // it, so items are never lost.
-        if (record.isEmpty()) {
+        if (record.isFullyEmpty()) {
             store.remove(record.graveId());
         } else {
             LOGGER.error("Grave {} would not empty while enforcing the per-player limit; keeping it",

@@ -152,6 +152,18 @@ class GraveOnScreenTest extends HostTest {
         assertTrue(frame().nodes("hud_text").isEmpty());
     }
 
+    /** The cue follows the record while a collection delivers, and keeps what is left after it is cut short. */
+    @Test
+    void crosshairCueFollowsACollectionCutShort() {
+        SkullgravesConfig.maxCollectDistance = 4;
+        SkullgravesConfig.staggerTicks = 40;
+        run("join Alice", "give Alice minecraft:diamond 3", "give Alice minecraft:apple 2 1", "xp Alice 30", "kill Alice",
+                "respawn Alice", "tp Alice 3 64 0.5 90 20", "tick", "use Alice", "tick 30", "tp Alice 9 64 0.5", "tick",
+                "tp Alice 3 64 0.5 90 20", "tick");
+        assertTrue(run("/skullgraves list").get(1).contains("1 items, 20 xp"));
+        assertEquals(List.of("1 items, 20 xp"), frame().nodes("hud_text").stream().map(Node::text).toList());
+    }
+
     /** Job 4: a falling sharpness hit on the grave bursts no (magic) crits on either side; on a player it still does. */
     @Test
     void critParticlesSkipGravesButNotPlayers() {

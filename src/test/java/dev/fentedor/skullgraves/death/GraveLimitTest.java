@@ -9,6 +9,7 @@ import dev.fentedor.skullgraves.grave.SkullGraveEntity;
 import java.util.List;
 import java.util.stream.Stream;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.item.ItemEntity;
 
@@ -63,6 +64,22 @@ class GraveLimitTest extends DeathHostTest {
         assertEquals(1, store().byOwner(player("alex").getUUID()).size());
         assertEquals(DROPPED, groundItems());
         assertEquals(63, orbs());
+    }
+
+    /** BREAK_OLDEST keeps an oldest grave that still holds an unreadable entry, with one break burst. */
+    @Test
+    void breakOldestKeepsAGraveThatWillNotEmpty() {
+        SkullgravesConfig.gravesPerPlayer = 1;
+        run("join alex", "xp alex 10", "kill alex");
+        final SkullGraveEntity first = graves().get(0);
+        final CompoundTag relic = new CompoundTag();
+        relic.putString("id", "othermod:relic");
+        first.record().addRawEntry(relic);
+        run("respawn alex", "tick", "xp alex 10", "tp alex 5 64 5", "kill alex");
+        assertEquals(1, host.server().overworld().soundLog().stream()
+                .filter(s -> s.sound().getPath().equals("block.bone_block.break")).count());
+        assertEquals(1, first.record().unreadableCount());
+        assertEquals(2, store().byOwner(player("alex").getUUID()).size());
     }
 
     /** The owner dies stocked at the first spot, respawns, and dies stocked at (-10.5, 64, -10.5); returns the first grave. */

@@ -166,6 +166,21 @@ class GravePersistenceTest extends HostTest {
         assertTrue(saved.toString().contains(relic().toString()), saved::toString);
     }
 
+    /** Steve collects what can be read; the record keeps its unreadable entry and its skull, also after a restart. */
+    @Test
+    void collectingKeepsUnreadableEntries() {
+        run("join Steve", "give Steve minecraft:diamond 7", "xp Steve 40", "kill Steve");
+        final UUID id = graves().get(0).getUUID();
+        store().get(id).addRawEntry(relic());
+        run("respawn Steve", "tp Steve 0.5 64 3", "tick", "use Steve", "tick 60", "use Steve", "tick");
+        assertEquals(7, player("Steve").getInventory().getItem(0).getCount());
+        assertEquals(40, player("Steve").totalExperience);
+        restart();
+        run("tick");
+        assertTrue(run("/skullgraves info " + id).toString().contains("1 entry unreadable"));
+        assertEquals(List.of(id), graves().stream().map(SkullGraveEntity::getUUID).toList());
+    }
+
     /** A grave older than despawnTime goes at the next sweep, its contents logged, its skull removed; a younger one stays. */
     @Test
     void expiredGraveIsRemovedAtTheSweep() {
