@@ -3,6 +3,6 @@
 # Usage: ./start.sh [game-dir] [--dedicated]
 set -euo pipefail
 cd "$(dirname "$0")"
-JAVA="${JAVA_HOME:-/usr/lib/jvm/temurin-25-jdk-amd64}/bin/java"
+JAVA="${JAVA_HOME:+$JAVA_HOME/bin/}java"
 exec "$JAVA" -javaagent:stubs/target/standin-1.0.0.jar -cp "target/classes:$(cat target/classpath.txt)" \
     standin.host.Launcher "$@"

@@ -50,13 +50,14 @@ public final class Host {
     /** The entity `use` and `attack` aim at, and the reach for it from the player's eyes. */
     private static final Identifier GRAVE = Identifier.fromNamespaceAndPath("skullgraves", "skull_grave");
     private static final double REACH = 6.0;
-    private static final List<String> ENTRYPOINTS = new ArrayList<>();
     private static boolean mainRun;
     @Nullable private static Minecraft minecraft;
     private final MinecraftServer server;
     private final boolean client;
     private List<String> out = new ArrayList<>();
     @Nullable private UUID local;
+    /** Players put in the air by `jump`; the next tick lands them. */
+    private final List<ServerPlayer> airborne = new ArrayList<>();
     private boolean stopped;
 
     /** Runs the entrypoints once per JVM (client ones once the client exists), then starts the server on gameDir/world. */
@@ -77,9 +78,6 @@ public final class Host {
         server.start();
     }
 
-    /** Entrypoints run so far in this JVM, as "kind class". */
-    public static List<String> entrypoints() { return Collections.unmodifiableList(ENTRYPOINTS); }
-
     public MinecraftServer server() { return server; }
     @Nullable public Minecraft minecraft() { return client ? minecraft : null; }
     public boolean isStopped() { return stopped; }
@@ -97,7 +95,6 @@ public final class Host {
                     String name = e.isJsonPrimitive() ? e.getAsString() : e.getAsJsonObject().get("value").getAsString();
                     print("[host] " + mod.get("id").getAsString() + ": " + kind + " entrypoint " + name);
                     call.accept(Class.forName(name).getDeclaredConstructor().newInstance());
-                    ENTRYPOINTS.add(kind + " " + name);
                 }
             }
         } catch (IOException | ReflectiveOperationException e) {
@@ -199,11 +196,28 @@ public final class Host {
                 print("[host] " + name(p) + " used " + describe(grave) + ": " + p.interactOn(grave, InteractionHand.MAIN_HAND));
             }
             case "attack" -> attack(need(a, 2, "attack <player> [target player]"));
+            case "jump" -> {
+                ServerPlayer p = alive(player(need(a, 2, "jump <player>")[1]));
+                // just past the top of a jump: in the air and falling, for the next swing
+                p.setOnGround(false);
+                p.fallDistance = 0.1;
+                airborne.add(p);
+                print("[host] " + name(p) + " is in the air");
+            }
+            case "select" -> {
+                ServerPlayer p = player(need(a, 3, "select <player> <0-8>")[1]);
+                int slot = Integer.parseInt(a[2]);
+                if (slot < 0 || slot > 8) throw new IllegalArgumentException("select takes a hotbar slot 0-8");
+                p.getInventory().setSelectedSlot(slot);
+                print("[host] " + name(p) + " holds slot " + slot + ": " + stack(p.getMainHandItem()));
+            }
             case "tick" -> {
                 int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
                 if (n < 1) throw new IllegalArgumentException("tick takes a count of at least 1");
                 for (int i = 0; i < n; i++) {
                     server.tickServer();
+                    airborne.forEach(Host::land);
+                    airborne.clear();
                     if (client) minecraft.tick();
                 }
                 print("[host] game time " + server.getGameTime());
@@ -332,9 +346,14 @@ public final class Host {
         }
         ServerLevel level = a.length > next ? level(a[next]) : p.level();
         p.teleportTo(level, x, y, z, Set.of(), yaw, pitch, true);
-        // players have no physics here: standing means a solid block right under the feet
-        p.setOnGround(!level.noCollision(p.getBoundingBox().move(0, -0.01, 0)));
+        land(p);
         print("[host] " + name(p) + " at " + where(p) + String.format(Locale.ROOT, " yaw %.1f pitch %.1f", p.getYRot(), p.getXRot()));
+    }
+
+    /** Players have no physics here: standing means a solid block right under the feet. */
+    private static void land(ServerPlayer p) {
+        p.fallDistance = 0;
+        p.setOnGround(!p.level().noCollision(p.getBoundingBox().move(0, -0.01, 0)));
     }
 
     /** The nearest live skull grave whose box is within reach of the player's eyes. */

@@ -7,7 +7,10 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.phys.EntityHitResult;
 
-/** The crosshair cue: while the crosshair rests on a grave, its item count and experience beside it. */
+/**
+ * The crosshair cue: while the crosshair rests on a grave, its item count and experience beside
+ * it.
+ */
 public final class GraveCrosshairOverlay {
 
     /** Gap between the screen centre and the cue, in GUI pixels. */
@@ -15,12 +18,15 @@ public final class GraveCrosshairOverlay {
 
     public static void render(final GuiGraphics graphics) {
         final Minecraft minecraft = Minecraft.getInstance();
-        if (!(minecraft.hitResult instanceof EntityHitResult hit) || !(hit.getEntity() instanceof SkullGraveEntity grave)) {
+        if (!(minecraft.hitResult instanceof EntityHitResult hit)
+                || !(hit.getEntity() instanceof SkullGraveEntity grave)) {
             return;
         }
         graphics.drawString(minecraft.font,
-                Component.translatable("hud.skullgraves.grave_contents", grave.syncedItemCount(), grave.syncedExperience()),
-                graphics.guiWidth() / 2 + OFFSET, (graphics.guiHeight() - minecraft.font.lineHeight) / 2, 0xFFFFFFFF);
+                Component.translatable("hud.skullgraves.grave_contents",
+                        grave.syncedItemCount(), grave.syncedExperience()),
+                graphics.guiWidth() / 2 + OFFSET,
+                (graphics.guiHeight() - minecraft.font.lineHeight) / 2, 0xFFFFFFFF);
     }
 
     private GraveCrosshairOverlay() {

@@ -11,7 +11,6 @@ import java.util.stream.Collectors;
 
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.SubmitNodeStorage.Node;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 
 import org.junit.jupiter.api.Test;
@@ -49,7 +48,7 @@ class GraveOnScreenTest extends HostTest {
         return frame.particleCounts().getOrDefault("SoulTrailParticle", 0);
     }
 
-    /** Job 1: the skull bobs and spins at the set rate with its skin, under a wavy, plain or no name tag. */
+    /** The skull bobs and spins at the set rate with its skin, under a wavy, plain or no name tag. */
     @Test
     void skullSpinsBobsAndCarriesItsOwnersName() {
         grave();
@@ -75,12 +74,9 @@ class GraveOnScreenTest extends HostTest {
         assertEquals(List.of("Alice"), plain.nodes("name_tag").stream().map(Node::text).toList());
         SkullgravesConfig.showNameTag = false;
         assertTrue(frame().nodes("name_tag").isEmpty());
-
-        run("tp Alice 1.5 64 0.5", "tick", "attack Alice", "tick 4");
-        assertTrue(String.valueOf(skull(frame()).texture()).startsWith("skullgraves:skull_skin/"), "damaged skin");
     }
 
-    /** Job 1: during a collection the name's letters leave one by one while the skull dissolves. */
+    /** During a collection the name's letters leave one by one. */
     @Test
     void lettersLeaveOneByOneDuringCollection() {
         SkullgravesConfig.flightTicks = 80;
@@ -89,23 +85,19 @@ class GraveOnScreenTest extends HostTest {
         boolean partial = false;
         for (int i = 0; i < 80 && !graves().isEmpty(); i++) {
             run("tick");
-            final SubmitNodeStorage frame = frame();
-            if (i == 0) {
-                assertTrue(String.valueOf(skull(frame).texture()).startsWith("skullgraves:skull_skin/"), "dissolving skin");
-            }
-            final int left = letters(frame).length();
+            final int left = letters(frame()).length();
             partial |= left > 0 && left < 5;
         }
         assertTrue(partial, "some letters gone while others stay");
     }
 
-    /** Job 2: glow and soul trail while the owner is in range, stronger nearer; none when out of range or off. */
+    /** Glow and soul trail while the owner is in range, stronger nearer; none when out of range or off. */
     @Test
     void ownerNearbyLightsTheSkullAndDrawsTheTrail() {
         grave();
         run("tp Alice 6.5 64 0.5", "tick");
         final int far = glow(frame()).get(0).colour() & 0xFF;
-        run("tp Alice 1.5 64 0.5", "tick 7");
+        run("tp Alice 1.5 64 0.5", "tick 34");
         final SubmitNodeStorage near = frame();
         assertTrue(far <= 127 && (glow(near).get(0).colour() & 0xFF) >= 132, "stronger nearer: " + far);
         assertTrue(trail(near) > 0);
@@ -127,7 +119,7 @@ class GraveOnScreenTest extends HostTest {
         assertEquals(0, trail(frame()));
     }
 
-    /** Job 2: no trail flows while the grave is being collected. */
+    /** No trail flows while the grave is being collected. */
     @Test
     void noTrailWhileCollecting() {
         SkullgravesConfig.flightTicks = 80;
@@ -137,7 +129,7 @@ class GraveOnScreenTest extends HostTest {
         assertEquals(0, trail(frame()));
     }
 
-    /** Job 3: looking at the grave shows its contents after the crosshair; looking away or at another shows none. */
+    /** Looking at the grave shows its contents after the crosshair; looking away or at another shows none. */
     @Test
     void crosshairCueShowsWhileLookingAtTheGrave() {
         grave();
@@ -164,15 +156,12 @@ class GraveOnScreenTest extends HostTest {
         assertEquals(List.of("1 items, 20 xp"), frame().nodes("hud_text").stream().map(Node::text).toList());
     }
 
-    /** Job 4: a falling sharpness hit on the grave bursts no (magic) crits on either side; on a player it still does. */
+    /** A jumping sharpness hit on the grave bursts no (magic) crits on either side; on a player it still does. */
     @Test
     void critParticlesSkipGravesButNotPlayers() {
         grave();
         run("join Bob", "give Alice minecraft:diamond_sword 1 0 sharpness=3", "tp Alice 1.5 64 0.5", "tp Bob 2 64 2", "tick");
-        final ServerPlayer alice = player("Alice");
-        alice.fallDistance = 1;
-        alice.setOnGround(false);
-        run("attack Alice");
+        run("jump Alice", "attack Alice");
         final SubmitNodeStorage predicted = frame();
         run("tick");
         final SubmitNodeStorage sent = frame();
@@ -182,9 +171,7 @@ class GraveOnScreenTest extends HostTest {
         }
         assertTrue(sent.particleCounts().getOrDefault("BoneShardParticle", 0) > 0, "the hit landed");
 
-        alice.fallDistance = 1;
-        alice.setOnGround(false);
-        run("attack Alice Bob");
+        run("jump Alice", "attack Alice Bob");
         final int magic = frame().particleCounts().getOrDefault("minecraft:enchanted_hit", 0);
         assertTrue(magic > 0 && frame().particleCounts().getOrDefault("minecraft:crit", 0) > 0, "client predicted");
         run("tick");

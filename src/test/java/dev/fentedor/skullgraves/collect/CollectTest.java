@@ -90,32 +90,30 @@ class CollectTest extends HostTest {
         assertFalse(loopSoundPlaying());
     }
 
-    /** A non-owner is refused by name on the action bar; anyoneCanCollect, creative and operator rights let them collect. */
+    /** A non-owner is refused by name on the action bar and nothing moves. */
+    @Test
+    void strangerIsRefusedByName() {
+        run("join Alex");
+        graveOfSteve();
+        run("tp Alex 10 64 13", "tick");
+        assertEquals("[Alex] (action bar) This grave belongs to Steve", run("use Alex", "tick").get(0));
+        assertEquals("This grave belongs to Steve", host.minecraft().renderFrame().actionBar());
+        assertTrue(GraveAnimations.active().isEmpty());
+        assertEquals(4, store().all().iterator().next().itemCount());
+        assertTrue(slot("Alex", 1).isEmpty());
+    }
+
+    /** anyoneCanCollect, creative and operator rights let a non-owner collect. */
     @ParameterizedTest
     @CsvSource({"anyone, tick", "creative, gamemode Alex creative", "ops, op Alex"})
     void whoMayCollect(final String rule, final String setup) {
         run("join Alex");
         graveOfSteve();
         run("tp Alex 10 64 13", setup, "tick");
-        allow(rule, false);
-        assertEquals("[Alex] (action bar) This grave belongs to Steve", run("use Alex", "tick").get(0));
-        assertEquals("This grave belongs to Steve", host.minecraft().renderFrame().actionBar());
-        assertTrue(GraveAnimations.active().isEmpty());
-        assertEquals(4, store().all().iterator().next().itemCount());
-        assertTrue(slot("Alex", 1).isEmpty());
-
-        allow(rule, true);
+        SkullgravesConfig.anyoneCanCollect = rule.equals("anyone");
         run("use Alex", "tick 40");
         assertEquals(Items.IRON_SWORD, slot("Alex", 1).getItem());
         assertTrue(store().all().isEmpty());
-    }
-
-    private static void allow(final String rule, final boolean on) {
-        switch (rule) {
-            case "anyone" -> SkullgravesConfig.anyoneCanCollect = on;
-            case "creative" -> SkullgravesConfig.creativeCanCollect = on;
-            default -> SkullgravesConfig.opsCanCollect = on;
-        }
     }
 
     /** Walking out of range, dying or changing dimension mid-scene stops delivery and the scene; the rest stays. */

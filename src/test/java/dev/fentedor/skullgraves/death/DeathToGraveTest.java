@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 /** A player's death through the host: the grave, its contents and experience, and the gates that leave the game's drops. */
 class DeathToGraveTest extends DeathHostTest {
 
-    /** Job 1: kill in a block placed at the spot gives one grave just above it, nothing on the ground, every stack in its slot and the whole experience. */
+    /** Kill in a block placed at the spot gives one grave just above it, nothing on the ground, every stack in its slot and the whole experience. */
     @Test
     void deathMakesOneGraveHoldingTheInventoryAndExperience() {
         run("join alex");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -19,9 +20,9 @@ class GraveContentProvidersTest extends DeathHostTest {
     private static final Identifier PROBE = Identifier.fromNamespaceAndPath("t4", "probe");
     private static final List<String> KNOWN = List.of("t4:probe", "skullgraves:vanilla_inventory", "skullgraves:leftover_drops");
 
-    /** Job 3: priority order, replacement under the same id, and a provider throwing in snapshot and collect logged and skipped while the grave is built from the others. */
+    /** Priority order, replacement under the same id, and a provider throwing in snapshot and collect logged and skipped while the grave is built from the others. */
     @Test
-    void providersRunInOrderAndAThrowingOneIsSkipped() {
+    void providersRunInOrderAndAThrowingOneIsSkipped() throws ReflectiveOperationException {
         final PrintStream err = System.err;
         final ByteArrayOutputStream log = new ByteArrayOutputStream();
         try {
@@ -42,8 +43,20 @@ class GraveContentProvidersTest extends DeathHostTest {
             assertTrue(text.contains("Grave content provider t4:probe threw while collecting; skipping it"), text);
         } finally {
             System.setErr(err);
-            GraveContentProviders.register(probe(5000, false));
+            unregisterProbe();
         }
+    }
+
+    /** Takes the probe out of the registry again, so the tests after this one see the mod's own providers. */
+    @SuppressWarnings("unchecked")
+    private static void unregisterProbe() throws ReflectiveOperationException {
+        final Field providers = GraveContentProviders.class.getDeclaredField("PROVIDERS");
+        final Field snapshot = GraveContentProviders.class.getDeclaredField("snapshot");
+        providers.setAccessible(true);
+        snapshot.setAccessible(true);
+        final List<GraveContentProvider> list = (List<GraveContentProvider>) providers.get(null);
+        list.removeIf(p -> p.id().equals(PROBE));
+        snapshot.set(null, List.copyOf(list));
     }
 
     /** The registered ids of this test's interest, in run order. */

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 /** The per-player grave limit when a death makes one grave too many. */
 class GraveLimitTest extends DeathHostTest {
 
-    /** Job 2: with BREAK_OLDEST the first grave breaks open where it stands (items and orbs there) and only the new one remains. */
+    /** With BREAK_OLDEST the first grave breaks open where it stands (items and orbs there) and only the new one remains. */
     @Test
     void breakOldestSpillsTheOldGraveWhereItStands() {
         SkullgravesConfig.gravesPerPlayer = 1;

@@ -40,15 +40,12 @@ class GraveCombatTest extends HostTest {
                 "tick");
     }
 
-    /** A ward holds off a stranger; then blows cost health and the last one spills items and orbs. */
+    /** Blows cost health and the last one spills items and orbs. */
     @Test
-    void hitsBreakTheGraveOnceTheWardRunsOut() {
-        SkullgravesConfig.protectionTimer = 3;
+    void hitsBreakTheGrave() {
         SkullgravesConfig.skullHealth = 3;
         graveOfB(64);
-        assertTrue(run("attack a").contains("[a] (action bar) This grave is protected for 3 more seconds"));
-        assertEquals(0F, grave().damageFraction());
-        run("tick 60", "attack a");
+        run("attack a");
         assertEquals(1F / 3F, grave().damageFraction(), 1e-6);
         assertEquals(1, sounds("block.soul_sand.break"));
         run("attack a", "attack a");

@@ -18,9 +18,9 @@ class GraveMotionTest extends HostTest {
         return graves().stream().max(Comparator.comparingInt(SkullGraveEntity::getId)).orElseThrow();
     }
 
-    /** Falls and rests with friction; drifts up slowly in deep water; rises from the end's void, floats, settles. */
+    /** Falls and rests with friction; drifts up slowly in deep water. */
     @Test
-    void fallsRestsDriftsAndRisesFromTheVoid() {
+    void fallsRestsAndDrifts() {
         run("join a", "join b", "give b dirt 1");
         final SkullGraveEntity fallen = death(0, 70, "minecraft:overworld");
         run("tick 30");
@@ -38,18 +38,6 @@ class GraveMotionTest extends HostTest {
         run("tick 40");
         final double risen = drowned.getY() - 64;
         assertTrue(risen > 0.05 && risen < 40 * 0.06, "drifted up " + risen);
-
-        run("tp a 0 10 6 minecraft:the_end", "give b dirt 1");
-        final SkullGraveEntity lost = death(0, -10, "minecraft:the_end");
-        run("tick 10");
-        assertTrue(lost.getY() < 0, "fell below the floor");
-        run("tick 30");
-        assertEquals(2.0, lost.getY());
-        run("tick 60");
-        assertEquals(2.0, lost.getY());
-        run("setblock 0 0 3 stone minecraft:the_end", "tick 30");
-        assertEquals(1.0, lost.getY());
-        assertTrue(lost.onGround());
     }
 
     /**

@@ -22,10 +22,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class LivingEntityDropExperienceMixin {
 
     @Inject(method = "dropExperience", at = @At("HEAD"), cancellable = true)
-    private void skullgraves$claimExperience(final ServerLevel level, @Nullable final Entity attacker,
-                                             final CallbackInfo ci) {
-        if ((Object) this instanceof ServerPlayer player
-                && GraveDeath.claimExperience(player, player.getExperienceReward(level, attacker))) {
+    private void skullgraves$claimExperience(final ServerLevel level,
+            @Nullable final Entity attacker, final CallbackInfo ci) {
+        if ((Object) this instanceof ServerPlayer player && GraveDeath.claimExperience(player,
+                player.getExperienceReward(level, attacker))) {
             ci.cancel();
         }
     }

@@ -19,7 +19,8 @@ public abstract class PlayerDropEquipmentMixin {
 
     @Inject(method = "dropEquipment", at = @At("HEAD"), cancellable = true)
     private void skullgraves$collectInventory(final ServerLevel level, final CallbackInfo ci) {
-        if ((Object) this instanceof DeathDropCollector collector && collector.skullgraves$collectInventory()) {
+        if ((Object) this instanceof DeathDropCollector collector
+                && collector.skullgraves$collectInventory()) {
             ci.cancel();
         }
     }

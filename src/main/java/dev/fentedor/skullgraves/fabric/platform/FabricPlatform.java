@@ -27,7 +27,8 @@ public final class FabricPlatform implements Platform {
     }
 
     @Override
-    public float blockFriction(final BlockState state, final Level level, final BlockPos pos, final Entity reference) {
+    public float blockFriction(final BlockState state, final Level level, final BlockPos pos,
+            final Entity reference) {
         return state.getBlock().getFriction();
     }
 

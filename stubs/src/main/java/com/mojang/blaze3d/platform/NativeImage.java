@@ -4,7 +4,6 @@ package com.mojang.blaze3d.platform;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Path;
 import javax.imageio.ImageIO;
 
 public class NativeImage implements AutoCloseable {
@@ -30,12 +29,6 @@ public class NativeImage implements AutoCloseable {
         NativeImage out = new NativeImage(img.getWidth(), img.getHeight(), false);
         img.getRGB(0, 0, out.width, out.height, out.pixels, 0, out.width);
         return out;
-    }
-
-    public void writeToFile(Path file) throws IOException {
-        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        img.setRGB(0, 0, width, height, data(), 0, width);
-        if (!ImageIO.write(img, "png", file.toFile())) throw new IOException("No PNG writer");
     }
 
     public Format format() { return format; }

@@ -7,11 +7,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import javax.annotation.Nullable;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.Model;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -65,8 +67,12 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
     @Override
     public <S> void submitModel(Model<? super S> model, S state, PoseStack pose, RenderType renderType, int light,
                                 int overlay, int tintColor, @Nullable TextureAtlasSprite sprite, int outlineColor) {
-        add("model", renderType.name(), renderType.texture(), pose.last().pose(), 0, 0, tintColor, light,
-                model.getClass().getSimpleName());
+        String text = model.getClass().getSimpleName();
+        // a texture the mod bakes itself: how its uploaded pixels differ from the image it was made with
+        if (renderType.texture() != null
+                && Minecraft.getInstance().getTextureManager().getTexture(renderType.texture()) instanceof DynamicTexture t)
+            text += ": " + t.changes();
+        add("model", renderType.name(), renderType.texture(), pose.last().pose(), 0, 0, tintColor, light, text);
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.11 (net.minecraft.client.renderer.texture.TextureManager): textures registered by id.
 package net.minecraft.client.renderer.texture;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.annotation.Nullable;
@@ -22,12 +21,4 @@ public class TextureManager {
 
     @Nullable
     public AbstractTexture getTexture(Identifier id) { return textures.get(id); }
-
-    /** Every registered texture, in registration order (read-only). */
-    public Map<Identifier, AbstractTexture> textures() { return Collections.unmodifiableMap(textures); }
-
-    public void clear() {
-        textures.values().forEach(AbstractTexture::close);
-        textures.clear();
-    }
 }
