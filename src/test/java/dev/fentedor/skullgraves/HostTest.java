@@ -4,6 +4,9 @@ import dev.fentedor.skullgraves.fabric.config.FabricConfig;
 import dev.fentedor.skullgraves.grave.SkullGraveEntity;
 import dev.fentedor.skullgraves.store.GraveStore;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +30,20 @@ public abstract class HostTest {
     @TempDir
     protected Path gameDir;
     protected Host host;
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private PrintStream err;
 
     @BeforeEach
     void startHost() {
+        // The log (standard error) is kept for log() and still shown.
+        err = System.err;
+        System.setErr(new PrintStream(new OutputStream() {
+            @Override
+            public void write(final int b) {
+                log.write(b);
+                err.write(b);
+            }
+        }, true));
         host = new Host(gameDir, true);
         // The entrypoints run once per JVM; loading again gives each test the default settings.
         FabricConfig.loadServer();
@@ -41,6 +55,12 @@ public abstract class HostTest {
         if (!host.isStopped()) {
             host.stop();
         }
+        System.setErr(err);
+    }
+
+    /** Everything logged since the test began. */
+    protected String log() {
+        return log.toString();
     }
 
     /** Stops the server and starts it again on the same game folder. */
@@ -77,6 +97,11 @@ public abstract class HostTest {
             }
         }
         return found;
+    }
+
+    /** How often the overworld has played that sound. */
+    protected long sounds(final String path) {
+        return host.server().overworld().soundLog().stream().filter(s -> s.sound().getPath().equals(path)).count();
     }
 
     protected List<SkullGraveEntity> graves() {

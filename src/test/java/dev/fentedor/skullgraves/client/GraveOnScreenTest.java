@@ -20,9 +20,10 @@ class GraveOnScreenTest extends HostTest {
 
     private static final String SKELETON = "minecraft:textures/entity/skeleton/skeleton.png";
 
-    /** Alice dies with three diamonds and 30 experience; her grave floats at (0.5, 64, 0.5). */
+    /** Alice dies with three diamonds, two apples and 30 experience; her grave floats at (0.5, 64, 0.5). */
     private void grave() {
-        run("join Alice", "give Alice minecraft:diamond 3", "xp Alice 30", "kill Alice", "respawn Alice");
+        run("join Alice", "give Alice minecraft:diamond 3", "give Alice minecraft:apple 2 1", "xp Alice 30", "kill Alice",
+                "respawn Alice");
     }
 
     private SubmitNodeStorage frame() {
@@ -129,29 +130,23 @@ class GraveOnScreenTest extends HostTest {
         assertEquals(0, trail(frame()));
     }
 
-    /** Looking at the grave shows its contents after the crosshair; looking away or at another shows none. */
+    /** Looking at the grave shows its contents after the crosshair, as a collection cut short leaves them; looking away or at another shows none. */
     @Test
     void crosshairCueShowsWhileLookingAtTheGrave() {
         grave();
         run("tp Alice 3 64 0.5 90 20", "tick");
         final List<Node> hud = frame().nodes().stream().filter(n -> n.kind().startsWith("hud")).toList();
-        assertEquals("1 items, 30 xp", hud.get(hud.size() - 1).text());
+        assertEquals("2 items, 30 xp", hud.get(hud.size() - 1).text());
         assertTrue(hud.subList(0, hud.size() - 1).stream().anyMatch(n -> n.kind().equals("hud_fill")), "crosshair first");
 
         run("tp Alice 3 64 0.5 -90 20", "tick");
         assertTrue(frame().nodes("hud_text").isEmpty());
         run("join Bob", "tp Bob 1.5 64 0.5", "tp Alice 3 64 0.5 90 20", "tick");
         assertTrue(frame().nodes("hud_text").isEmpty());
-    }
 
-    /** The cue follows the record while a collection delivers, and keeps what is left after it is cut short. */
-    @Test
-    void crosshairCueFollowsACollectionCutShort() {
         SkullgravesConfig.maxCollectDistance = 4;
         SkullgravesConfig.staggerTicks = 40;
-        run("join Alice", "give Alice minecraft:diamond 3", "give Alice minecraft:apple 2 1", "xp Alice 30", "kill Alice",
-                "respawn Alice", "tp Alice 3 64 0.5 90 20", "tick", "use Alice", "tick 30", "tp Alice 9 64 0.5", "tick",
-                "tp Alice 3 64 0.5 90 20", "tick");
+        run("leave Bob", "use Alice", "tick 30", "tp Alice 9 64 0.5", "tick", "tp Alice 3 64 0.5 90 20", "tick");
         assertTrue(run("/skullgraves list").get(1).contains("1 items, 20 xp"));
         assertEquals(List.of("1 items, 20 xp"), frame().nodes("hud_text").stream().map(Node::text).toList());
     }

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.fentedor.skullgraves.HostTest;
 import dev.fentedor.skullgraves.grave.GraveEntry;
 import dev.fentedor.skullgraves.store.GraveRecord;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.HolderLookup;
@@ -178,18 +176,10 @@ class SkullgravesCommandTest extends HostTest {
     @Test
     void deleteRemovesTheGraveAndLogsItsContents() {
         grave(C, "Carol", Level.OVERWORLD, 0, DAY);
-        final PrintStream err = System.err;
-        final ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        final List<String> out;
-        try {
-            out = run("/skullgraves delete cccccccc");
-        } finally {
-            System.setErr(err);
-        }
-        assertEquals(List.of("[console] Deleted grave cccccccc and its 1 item(s). Contents were written to the server log."), out);
-        assertTrue(log.toString().contains("delete by Server: grave " + C + " (owner Carol"), log.toString());
-        assertTrue(log.toString().contains("slot 1  2x minecraft:bread"), log.toString());
+        assertEquals(List.of("[console] Deleted grave cccccccc and its 1 item(s). Contents were written to the server log."),
+                run("/skullgraves delete cccccccc"));
+        assertTrue(log().contains("delete by Server: grave " + C + " (owner Carol"), log());
+        assertTrue(log().contains("slot 1  2x minecraft:bread"), log());
         assertTrue(store().all().isEmpty());
     }
 

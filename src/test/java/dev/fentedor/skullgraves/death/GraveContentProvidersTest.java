@@ -3,10 +3,7 @@ package dev.fentedor.skullgraves.death;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import net.minecraft.resources.Identifier;
@@ -23,26 +20,20 @@ class GraveContentProvidersTest extends DeathHostTest {
     /** Priority order, replacement under the same id, and a provider throwing in snapshot and collect logged and skipped while the grave is built from the others. */
     @Test
     void providersRunInOrderAndAThrowingOneIsSkipped() throws ReflectiveOperationException {
-        final PrintStream err = System.err;
-        final ByteArrayOutputStream log = new ByteArrayOutputStream();
         try {
             GraveContentProviders.register(probe(5000, true));
             assertEquals(List.of(KNOWN.get(1), KNOWN.get(0), KNOWN.get(2)), ids());
             GraveContentProviders.register(probe(-5, true));
             assertEquals(KNOWN, ids());
-            System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
             run("join alex");
             stock("alex");
             run("kill alex");
-            System.setErr(err);
             assertEquals(1, graves().size());
             assertEquals(KEPT, contents(graves().get(0).record()));
             assertEquals(63, graves().get(0).record().experience());
-            final String text = log.toString(StandardCharsets.UTF_8);
-            assertTrue(text.contains("Grave content provider t4:probe threw while snapshotting; skipping it"), text);
-            assertTrue(text.contains("Grave content provider t4:probe threw while collecting; skipping it"), text);
+            assertTrue(log().contains("Grave content provider t4:probe threw while snapshotting; skipping it"), log());
+            assertTrue(log().contains("Grave content provider t4:probe threw while collecting; skipping it"), log());
         } finally {
-            System.setErr(err);
             unregisterProbe();
         }
     }

@@ -76,8 +76,7 @@ class GraveLimitTest extends DeathHostTest {
         relic.putString("id", "othermod:relic");
         first.record().addRawEntry(relic);
         run("respawn alex", "tick", "xp alex 10", "tp alex 5 64 5", "kill alex");
-        assertEquals(1, host.server().overworld().soundLog().stream()
-                .filter(s -> s.sound().getPath().equals("block.bone_block.break")).count());
+        assertEquals(1, sounds("block.bone_block.break"));
         assertEquals(1, first.record().unreadableCount());
         assertEquals(2, store().byOwner(player("alex").getUUID()).size());
     }

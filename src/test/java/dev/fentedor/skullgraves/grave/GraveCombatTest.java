@@ -30,10 +30,6 @@ class GraveCombatTest extends HostTest {
         return graves().get(0);
     }
 
-    private long sounds(final String path) {
-        return host.server().overworld().soundLog().stream().filter(s -> s.sound().getPath().equals(path)).count();
-    }
-
     /** b dies at (0, y, 3); a stands at (0, 64, 0) facing the grave. */
     private void graveOfB(final int y) {
         run("join a", "join b", "give b diamond 2", "xp b 30", "tp a 0 64 0 0 30", "tp b 0 " + y + " 3", "kill b",

@@ -8,10 +8,7 @@ import dev.fentedor.skullgraves.SkullgravesConfig;
 import dev.fentedor.skullgraves.grave.GraveEntry;
 import dev.fentedor.skullgraves.grave.SkullGraveEntity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -35,36 +32,10 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Graves kept across restarts, imported from older saves, expired and restored, through the host. */
 class GravePersistenceTest extends HostTest {
-
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private PrintStream err;
-
-    @BeforeEach
-    void captureLog() {
-        err = System.err;
-        System.setErr(new PrintStream(new OutputStream() {
-            @Override
-            public void write(final int b) {
-                log.write(b);
-                err.write(b);
-            }
-        }, true));
-    }
-
-    @AfterEach
-    void releaseLog() {
-        System.setErr(err);
-    }
-
-    private String log() {
-        return log.toString();
-    }
 
     private Path world(final String path) {
         return gameDir.resolve("world").resolve(path);
