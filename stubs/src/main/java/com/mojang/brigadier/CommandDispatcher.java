@@ -20,8 +20,6 @@ public class CommandDispatcher<S> {
         return new SimpleCommandExceptionType(new LiteralMessage(text));
     }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);

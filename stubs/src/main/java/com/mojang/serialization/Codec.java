@@ -3,17 +3,12 @@ package com.mojang.serialization;
 
 import java.util.*;
 import java.util.function.*;
-import java.util.stream.IntStream;
 
 public interface Codec<A> {
-    Codec<Boolean> BOOL = num(DynamicOps::createBoolean, n -> n.byteValue() != 0);
-    Codec<Byte> BYTE = num(DynamicOps::createByte, Number::byteValue);
     Codec<Integer> INT = num(DynamicOps::createInt, Number::intValue);
-    Codec<Long> LONG = num(DynamicOps::createLong, Number::longValue);
     Codec<Float> FLOAT = num(DynamicOps::createFloat, Number::floatValue);
     Codec<Double> DOUBLE = num(DynamicOps::createDouble, Number::doubleValue);
     Codec<String> STRING = of((o, v) -> DataResult.success(o.createString(v)), DynamicOps::getStringValue);
-    Codec<IntStream> INT_STREAM = of((o, v) -> DataResult.success(o.createIntList(v)), DynamicOps::getIntStream);
 
     <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input);
     <T> DataResult<A> parse(DynamicOps<T> ops, T input);

@@ -13,8 +13,6 @@ public final class DataResult<R> {
     public static <R> DataResult<R> success(R value) { return new DataResult<>(value, null); }
     public static <R> DataResult<R> error(Supplier<String> message) { return new DataResult<>(null, message); }
     public Optional<R> result() { return msg == null ? Optional.ofNullable(value) : Optional.empty(); }
-    public Optional<Error<R>> error() { return msg == null ? Optional.empty() : Optional.of(new Error<>(msg)); }
-    public boolean isSuccess() { return msg == null; }
     public boolean isError() { return msg != null; }
 
     public <S> DataResult<S> map(Function<? super R, ? extends S> f) {
@@ -36,8 +34,4 @@ public final class DataResult<R> {
     }
 
     @Override public String toString() { return msg == null ? "Success[" + value + "]" : "Error[" + msg.get() + "]"; }
-
-    public record Error<R>(Supplier<String> messageSupplier) {
-        public String message() { return messageSupplier.get(); }
-    }
 }

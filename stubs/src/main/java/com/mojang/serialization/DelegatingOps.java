@@ -13,13 +13,9 @@ public abstract class DelegatingOps<T> implements DynamicOps<T> {
 
     public T empty() { return delegate.empty(); }
     public T createNumeric(Number n) { return delegate.createNumeric(n); }
-    public T createByte(byte b) { return delegate.createByte(b); }
-    public T createShort(short s) { return delegate.createShort(s); }
     public T createInt(int i) { return delegate.createInt(i); }
-    public T createLong(long l) { return delegate.createLong(l); }
     public T createFloat(float f) { return delegate.createFloat(f); }
     public T createDouble(double d) { return delegate.createDouble(d); }
-    public T createBoolean(boolean b) { return delegate.createBoolean(b); }
     public T createString(String s) { return delegate.createString(s); }
     public DataResult<Number> getNumberValue(T t) { return delegate.getNumberValue(t); }
     public DataResult<String> getStringValue(T t) { return delegate.getStringValue(t); }

@@ -7,13 +7,9 @@ import java.util.stream.*;
 public interface DynamicOps<T> {
     T empty();
     T createNumeric(Number n);
-    T createByte(byte b);
-    T createShort(short s);
     T createInt(int i);
-    T createLong(long l);
     T createFloat(float f);
     T createDouble(double d);
-    T createBoolean(boolean b);
     T createString(String s);
     DataResult<Number> getNumberValue(T input);
     DataResult<String> getStringValue(T input);

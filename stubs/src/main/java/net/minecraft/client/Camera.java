@@ -19,7 +19,5 @@ public class Camera {
     }
 
     public Vec3 position() { return position; }
-    public float yRot() { return yRot; }
-    public float xRot() { return xRot; }
     public Quaternionf rotation() { return rotation; }
 }

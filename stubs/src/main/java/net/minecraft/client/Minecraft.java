@@ -51,7 +51,6 @@ public class Minecraft {
     public static final double RENDER_DISTANCE = 64.0;
     private static Minecraft instance;
 
-    public final Path gameDirectory;
     public final Font font = new Font();
     public final Gui gui = new Gui();
     public final ParticleEngine particleEngine;
@@ -72,7 +71,6 @@ public class Minecraft {
     @Nullable private SubmitNodeStorage lastFrame;
 
     public Minecraft(Path gameDirectory) {
-        this.gameDirectory = gameDirectory;
         this.particleEngine = new ParticleEngine(resourceManager);
         this.entityRenderDispatcher = new EntityRenderDispatcher(camera, itemModelResolver, font);
         instance = this;
@@ -84,9 +82,7 @@ public class Minecraft {
     public TextureManager getTextureManager() { return textureManager; }
     public SoundManager getSoundManager() { return soundManager; }
     public ItemModelResolver getItemModelResolver() { return itemModelResolver; }
-    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
     @Nullable public MinecraftServer getSingleplayerServer() { return server; }
-    @Nullable public ClientPacketListener getConnection() { return connection; }
     public boolean isPaused() { return false; }
 
     /** Builds particle providers (with their sprites) and entity renderers from what the client entrypoint registered. */
@@ -179,9 +175,7 @@ public class Minecraft {
             LevelRenderState levelState = new LevelRenderState();
             levelState.cameraRenderState.pos = camera.position();
             levelState.cameraRenderState.orientation.set(camera.rotation());
-            levelState.cameraRenderState.initialized = true;
             levelState.worldPartialTicks = partial;
-            levelState.gameTime = level.getGameTime();
             PoseStack pose = new PoseStack();
             List<Entity> visible = level.getEntities().stream()
                     .filter(e -> e != player && !e.isRemoved() && e.distanceToSqr(camera.position()) < RENDER_DISTANCE * RENDER_DISTANCE)

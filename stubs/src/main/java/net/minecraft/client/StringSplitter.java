@@ -17,6 +17,4 @@ public class StringSplitter {
         });
         return (float) width[0];
     }
-
-    public float stringWidth(String text) { return (float) text.codePoints().mapToDouble(widthOf).sum(); }
 }

@@ -41,5 +41,5 @@ public class Commands {
         }
     }
 
-    public enum CommandSelection { ALL, DEDICATED, INTEGRATED }
+    public enum CommandSelection { DEDICATED }
 }

@@ -2,10 +2,8 @@
 package net.minecraft.core;
 
 import net.minecraft.util.Mth;
-import net.minecraft.world.phys.Vec3;
 
 public final class BlockPos {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     private final int x, y, z;
 
     public BlockPos(int x, int y, int z) {
@@ -20,15 +18,6 @@ public final class BlockPos {
     public int getX() { return x; }
     public int getY() { return y; }
     public int getZ() { return z; }
-
-    public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
-    public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
-    public BlockPos above() { return above(1); }
-    public BlockPos above(int n) { return offset(0, n, 0); }
-    public BlockPos below() { return below(1); }
-    public BlockPos below(int n) { return offset(0, -n, 0); }
-    public Vec3 getCenter() { return new Vec3(x + 0.5, y + 0.5, z + 0.5); }
-    public double distSqr(BlockPos o) { double dx = x - o.x, dy = y - o.y, dz = z - o.z; return dx * dx + dy * dy + dz * dz; }
 
     /** x and z in 26 bits each, y in 12 bits. */
     public long asLong() { return ((long) x & 0x3FFFFFF) << 38 | ((long) z & 0x3FFFFFF) << 12 | y & 0xFFF; }

@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import javax.annotation.Nullable;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -25,10 +24,8 @@ public class MappedRegistry<T> implements Registry<T> {
         byValue.put(value, id);
     }
 
-    @Override public ResourceKey<? extends Registry<T>> key() { return key; }
     @Override @Nullable public T getValue(@Nullable Identifier id) { return byId.get(id); }
     @Override @Nullable public Identifier getKey(T value) { return byValue.get(value); }
-    @Override public Set<Identifier> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
     @Override public Iterator<T> iterator() { return Collections.unmodifiableCollection(byId.values()).iterator(); }
     @Override public String toString() { return "Registry[" + key.identifier() + "]"; }
 }

@@ -50,5 +50,4 @@ public final class Language {
 
     public String getOrDefault(String key, String fallback) { return table.getOrDefault(key, fallback); }
     public String getOrDefault(String key) { return getOrDefault(key, key); }
-    public boolean has(String key) { return table.containsKey(key); }
 }

@@ -24,7 +24,6 @@ public class CompoundTag implements Tag {
 
     public Tag put(String k, Tag value) { return tags.put(k, value); }
     public void putByte(String k, byte v) { put(k, new ByteTag(v)); }
-    public void putShort(String k, short v) { put(k, new ShortTag(v)); }
     public void putInt(String k, int v) { put(k, new IntTag(v)); }
     public void putLong(String k, long v) { put(k, new LongTag(v)); }
     public void putFloat(String k, float v) { put(k, new FloatTag(v)); }
@@ -34,9 +33,7 @@ public class CompoundTag implements Tag {
     public Tag get(String k) { return tags.get(k); }
     public boolean contains(String k) { return tags.containsKey(k); }
     public Set<String> keySet() { return tags.keySet(); }
-    public Tag remove(String k) { return tags.remove(k); }
     public int size() { return tags.size(); }
-    public boolean isEmpty() { return tags.isEmpty(); }
     private Optional<Tag> tag(String k) { return Optional.ofNullable(tags.get(k)); }
     private Optional<Number> num(String k) { return tag(k).flatMap(Tag::asNumber); }
     public Optional<Byte> getByte(String k) { return num(k).map(Number::byteValue); }

@@ -28,13 +28,9 @@ public class NbtOps implements DynamicOps<Tag> {
         };
     }
 
-    public Tag createByte(byte b) { return new ByteTag(b); }
-    public Tag createShort(short s) { return new ShortTag(s); }
     public Tag createInt(int i) { return new IntTag(i); }
-    public Tag createLong(long l) { return new LongTag(l); }
     public Tag createFloat(float f) { return new FloatTag(f); }
     public Tag createDouble(double d) { return new DoubleTag(d); }
-    public Tag createBoolean(boolean b) { return new ByteTag((byte) (b ? 1 : 0)); }
     public Tag createString(String s) { return new StringTag(s); }
     public DataResult<Number> getNumberValue(Tag t) { return found(t.asNumber(), "a number", t); }
     public DataResult<String> getStringValue(Tag t) { return found(t.asString(), "a string", t); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.11 (net.minecraft.resources.RegistryOps): ops that also carry the registry lookup.
+// Stand-in for Minecraft 1.21.11 (net.minecraft.resources.RegistryOps).
 package net.minecraft.resources;
 
 import com.mojang.serialization.DelegatingOps;
@@ -6,16 +6,11 @@ import com.mojang.serialization.DynamicOps;
 import net.minecraft.core.HolderLookup;
 
 public final class RegistryOps<T> extends DelegatingOps<T> {
-    private final HolderLookup.Provider lookupProvider;
-
-    private RegistryOps(DynamicOps<T> delegate, HolderLookup.Provider lookupProvider) {
+    private RegistryOps(DynamicOps<T> delegate) {
         super(delegate);
-        this.lookupProvider = lookupProvider;
     }
 
     public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider lookupProvider) {
-        return new RegistryOps<>(delegate instanceof RegistryOps<T> r ? r.delegate : delegate, lookupProvider);
+        return new RegistryOps<>(delegate instanceof RegistryOps<T> r ? r.delegate : delegate);
     }
-
-    public HolderLookup.Provider lookupProvider() { return lookupProvider; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.11 (net.minecraft.resources.ResourceKey), written from the mod's calls.
 package net.minecraft.resources;
 
-import com.mojang.serialization.Codec;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,13 +30,7 @@ public final class ResourceKey<T> {
         return intern(ROOT, id);
     }
 
-    public static <T> Codec<ResourceKey<T>> codec(ResourceKey<? extends Registry<T>> registry) {
-        return Identifier.CODEC.xmap(id -> create(registry, id), ResourceKey::identifier);
-    }
-
     public Identifier identifier() { return identifier; }
-    public Identifier registry() { return registry; }
-    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) { return registry.equals(registryKey.identifier); }
 
     @Override public String toString() { return "ResourceKey[" + registry + " / " + identifier + "]"; }
 }

@@ -39,7 +39,6 @@ public class MinecraftServer {
     private final Commands commands;
     private Consumer<String> output = System.out::println;
     private long gameTime;
-    private boolean running;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -58,7 +57,6 @@ public class MinecraftServer {
     public GameRules getGameRules() { return gameRules; }
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
-    public boolean isRunning() { return running; }
     /** Stand-in: the one game clock all levels read. */
     public long getGameTime() { return gameTime; }
 
@@ -85,7 +83,6 @@ public class MinecraftServer {
                 LOGGER.error("Could not read {}", file, e);
             }
         }
-        running = true;
         for (ServerLevel level : levels.values()) level.updateChunks();
     }
 
@@ -118,7 +115,6 @@ public class MinecraftServer {
     public void stop() {
         playerList.removeAll();
         saveEverything();
-        running = false;
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 }

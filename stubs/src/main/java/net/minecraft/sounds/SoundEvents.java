@@ -11,12 +11,6 @@ public final class SoundEvents {
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
     public static final SoundEvent SOUL_SAND_BREAK = register("block.soul_sand.break");
     public static final Holder<SoundEvent> SOUL_ESCAPE = Holder.direct(register("particle.soul_escape"));
-    public static final SoundEvent EXPERIENCE_ORB_PICKUP = register("entity.experience_orb.pickup");
-    public static final SoundEvent ITEM_PICKUP = register("entity.item.pickup");
-    public static final SoundEvent PLAYER_HURT = register("entity.player.hurt");
-    public static final SoundEvent PLAYER_DEATH = register("entity.player.death");
-    public static final SoundEvent PLAYER_ATTACK_CRIT = register("entity.player.attack.crit");
-    public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup");
 
     private static SoundEvent register(String name) {
         Identifier id = Identifier.withDefaultNamespace(name);

@@ -7,8 +7,6 @@ import net.minecraft.network.chat.Style;
 /** Feeds styled code points to a sink; stops (returns false) when the sink does. */
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = sink -> true;
-
     boolean accept(FormattedCharSink sink);
 
     static FormattedCharSequence forward(String text, Style style) {

@@ -5,12 +5,9 @@ public final class Mth {
     public static final float PI = (float) Math.PI;
     public static final float HALF_PI = PI / 2;
     public static final float TWO_PI = PI * 2;
-    public static final float DEG_TO_RAD = PI / 180;
-    public static final float RAD_TO_DEG = 180 / PI;
 
     public static float sin(float a) { return (float) Math.sin(a); }
     public static float cos(float a) { return (float) Math.cos(a); }
-    public static float sqrt(float a) { return (float) Math.sqrt(a); }
     public static int floor(float v) { return (int) Math.floor(v); }
     public static int floor(double v) { return (int) Math.floor(v); }
     public static int ceil(double v) { return (int) Math.ceil(v); }

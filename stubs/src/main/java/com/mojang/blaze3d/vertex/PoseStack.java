@@ -23,15 +23,11 @@ public class PoseStack {
         stack.pop();
     }
 
-    public boolean isEmpty() { return stack.size() == 1; }
-
     public void translate(double x, double y, double z) { last().pose().translate((float) x, (float) y, (float) z); }
 
     public void scale(float x, float y, float z) { last().pose().scale(x, y, z); }
 
     public void rotate(Quaternionfc rotation) { last().pose().rotate(rotation); }
-
-    public void mulPose(Quaternionfc rotation) { rotate(rotation); }
 
     public void rotateDegrees(Axis axis, float degrees) { rotate(axis.rotationDegrees(degrees)); }
 }

@@ -6,10 +6,6 @@ import com.mojang.brigadier.context.*;
 import com.mojang.brigadier.exceptions.*;
 
 public record IntegerArgumentType(int minimum, int maximum) implements ArgumentType<Integer> {
-    public static IntegerArgumentType integer() { return integer(Integer.MIN_VALUE); }
-
-    public static IntegerArgumentType integer(int min) { return integer(min, Integer.MAX_VALUE); }
-
     public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
 
     public static int getInteger(CommandContext<?> context, String name) {

@@ -33,8 +33,6 @@ public class CommandContext<S> {
 
     public S getSource() { return source; }
 
-    public String getInput() { return input; }
-
     public List<Parsed<S>> getNodes() { return nodes; }
 
     public Command<S> getCommand() {

@@ -26,10 +26,4 @@ public class CommandSyntaxException extends Exception {
         return message.getString() + " at position " + cursor + ": " + (end > 10 ? "..." : "")
             + input.substring(Math.max(0, end - 10), end) + "<--[HERE]";
     }
-
-    public Message getRawMessage() { return message; }
-
-    public String getInput() { return input; }
-
-    public int getCursor() { return cursor; }
 }

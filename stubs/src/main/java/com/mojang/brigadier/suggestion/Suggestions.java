@@ -17,8 +17,6 @@ public class Suggestions {
 
     public List<Suggestion> getList() { return list; }
 
-    public boolean isEmpty() { return list.isEmpty(); }
-
     public static CompletableFuture<Suggestions> empty() {
         return CompletableFuture.completedFuture(new Suggestions(List.of()));
     }

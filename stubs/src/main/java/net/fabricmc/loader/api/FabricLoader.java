@@ -14,6 +14,5 @@ public final class FabricLoader {
     /** Stand-in: the host sets the game folder before the entrypoints run. */
     public static void setGameDir(Path dir) { INSTANCE.gameDir = dir.toAbsolutePath(); }
 
-    public Path getGameDir() { return gameDir; }
     public Path getConfigDir() { return gameDir.resolve("config"); }
 }

@@ -6,15 +6,13 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
-    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+    public enum DisplayMode { NORMAL, SEE_THROUGH }
 
     public static final int GLYPH_WIDTH = 6;
     public final int lineHeight = 9;
     private final StringSplitter splitter = new StringSplitter(codePoint -> GLYPH_WIDTH);
 
     public StringSplitter getSplitter() { return splitter; }
-
-    public int width(String text) { return (int) Math.ceil(splitter.stringWidth(text)); }
 
     public int width(FormattedCharSequence text) { return (int) Math.ceil(splitter.stringWidth(text)); }
 

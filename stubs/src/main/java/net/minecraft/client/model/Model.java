@@ -8,7 +8,5 @@ public abstract class Model<S> {
 
     protected Model(ModelPart root) { this.root = root; }
 
-    public ModelPart root() { return root; }
-
     public void setupAnim(S state) { root.resetPose(); }
 }

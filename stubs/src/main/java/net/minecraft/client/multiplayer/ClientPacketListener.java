@@ -36,8 +36,6 @@ public class ClientPacketListener implements ClientGamePacketListener, ClientPla
     }
 
     @Override public Minecraft client() { return minecraft; }
-    @Override public LocalPlayer player() { return minecraft.player; }
-    public GameProfile getLocalGameProfile() { return profile; }
 
     /** Packets wait here until the next client tick. */
     public void enqueue(Packet<?> packet) { queue.add(packet); }

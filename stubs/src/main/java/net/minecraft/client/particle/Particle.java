@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.util.LightCoordsUtil;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.phys.Vec3;
 
 public abstract class Particle {
     protected final ClientLevel level;
@@ -26,13 +25,6 @@ public abstract class Particle {
         this.yo = y;
         this.zo = z;
         this.lifetime = (int) (4.0F / (random.nextFloat() * 0.9F + 0.1F));
-    }
-
-    protected Particle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
-        this(level, x, y, z);
-        this.xd = xd;
-        this.yd = yd;
-        this.zd = zd;
     }
 
     public void tick() {
@@ -81,17 +73,12 @@ public abstract class Particle {
         this.z = z;
     }
 
-    public Vec3 getPos() { return new Vec3(x, y, z); }
-
     public void setColor(float r, float g, float b) {
         rCol = r;
         gCol = g;
         bCol = b;
     }
 
-    public void setAlpha(float alpha) { this.alpha = alpha; }
-    public void setLifetime(int lifetime) { this.lifetime = lifetime; }
-    public int getLifetime() { return lifetime; }
     public void remove() { removed = true; }
     public boolean isAlive() { return !removed; }
 

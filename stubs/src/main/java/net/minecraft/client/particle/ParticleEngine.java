@@ -8,7 +8,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -150,14 +149,10 @@ public class ParticleEngine {
         for (Particle p : particles) if (p.isAlive() && p instanceof SingleQuadParticle q) q.extract(state, camera, partialTicks);
     }
 
-    public List<Particle> particles() { return Collections.unmodifiableList(particles); }
-
     /** Live particles by type id; particles added directly (not through a provider) count under their class name. */
     public Map<String, Integer> countsByType() {
         Map<String, Integer> out = new TreeMap<>();
         for (Particle p : particles) if (p.isAlive()) out.merge(p.label, 1, Integer::sum);
         return out;
     }
-
-    public int count(String label) { return countsByType().getOrDefault(label, 0); }
 }

@@ -39,8 +39,6 @@ public abstract class SingleQuadParticle extends Particle {
         if (!removed) setSprite(sprites.get(age, lifetime));
     }
 
-    public TextureAtlasSprite getSprite() { return sprite; }
-
     /** Records this particle's quad at its interpolated position with its current size, colour and alpha. */
     public void extract(QuadParticleRenderState state, Camera camera, float partialTicks) {
         Vec3 pos = new Vec3(Mth.lerp(partialTicks, xo, x), Mth.lerp(partialTicks, yo, y), Mth.lerp(partialTicks, zo, z));

@@ -53,8 +53,6 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
 
     public SubmitNodeStorage(Vec3 camera) { this.camera = camera; }
 
-    public Vec3 camera() { return camera; }
-
     private void add(String kind, String type, @Nullable Identifier texture, Matrix4f pose, float x, float y, int colour,
                      int light, String text) {
         Vector3f p = pose.transformPosition(new Vector3f(x, y, 0));
@@ -120,8 +118,6 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
 
     /** Active particles by type id (class name for particles added directly), sorted by key. */
     public Map<String, Integer> particleCounts() { return particleCounts; }
-
-    public List<String> sounds() { return sounds; }
 
     @Nullable
     public String actionBar() { return actionBar; }

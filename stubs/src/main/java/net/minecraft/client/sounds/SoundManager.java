@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.11 (net.minecraft.client.sounds.SoundManager): no audio; keeps the list of sounds playing.
 package net.minecraft.client.sounds;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,12 +12,10 @@ public class SoundManager {
     /** How long a one-shot sound counts as playing, in ticks. */
     public static final int ONE_SHOT_TICKS = 20;
     private final Map<SoundInstance, Integer> playing = new LinkedHashMap<>();
-    private final List<SoundInstance> played = new ArrayList<>();
 
     public void play(SoundInstance sound) {
         if (sound instanceof TickableSoundInstance t && t.isStopped()) return;
         playing.put(sound, sound.getDelay() + ONE_SHOT_TICKS);
-        played.add(sound);
     }
 
     public void tick() {
@@ -39,15 +36,8 @@ public class SoundManager {
         }
     }
 
-    public boolean isActive(SoundInstance sound) { return playing.containsKey(sound); }
-
-    public void stop(SoundInstance sound) { playing.remove(sound); }
-
     public void stop() { playing.clear(); }
 
     /** Sounds playing now, oldest first. */
     public List<SoundInstance> playing() { return List.copyOf(playing.keySet()); }
-
-    /** Every sound ever played, oldest first. */
-    public List<SoundInstance> played() { return List.copyOf(played); }
 }

@@ -10,9 +10,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType SOUL_FIRE_FLAME = register("soul_fire_flame");
     public static final SimpleParticleType CRIT = register("crit");
     public static final SimpleParticleType ENCHANTED_HIT = register("enchanted_hit");
-    public static final SimpleParticleType POOF = register("poof");
-    public static final SimpleParticleType FLAME = register("flame");
-    public static final SimpleParticleType SMOKE = register("smoke");
 
     private static SimpleParticleType register(String name) {
         return Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.withDefaultNamespace(name), new SimpleParticleType(false));

@@ -5,18 +5,11 @@ import com.mojang.brigadier.Message;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
-import javax.annotation.Nullable;
 import net.minecraft.util.FormattedCharSequence;
 
 public interface Component extends Message {
-    Style getStyle();
-
-    List<Component> getSiblings();
-
     /** Stand-in: hands each text piece of this component and its siblings, translated, to {@code out} with its effective style. */
     void visit(Style parent, BiConsumer<Style, String> out);
-
-    MutableComponent copy();
 
     @Override default String getString() {
         StringBuilder sb = new StringBuilder();
@@ -33,8 +26,4 @@ public interface Component extends Message {
     static MutableComponent literal(String text) { return new MutableComponent(text, null, new Object[0]); }
 
     static MutableComponent translatable(String key, Object... args) { return new MutableComponent(null, key, args); }
-
-    static MutableComponent empty() { return literal(""); }
-
-    static Component nullToEmpty(@Nullable String text) { return text == null ? empty() : literal(text); }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
@@ -24,21 +23,8 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    @Nullable public String getKey() { return key; }
-    @Override public Style getStyle() { return style; }
-    @Override public List<Component> getSiblings() { return Collections.unmodifiableList(siblings); }
-
-    public MutableComponent setStyle(Style style) { this.style = style; return this; }
     public MutableComponent withStyle(ChatFormatting format) { style = style.applyFormat(format); return this; }
-    public MutableComponent withColor(int rgb) { style = style.withColor(rgb); return this; }
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
-    public MutableComponent append(String literal) { return append(Component.literal(literal)); }
-
-    @Override public MutableComponent copy() {
-        MutableComponent c = new MutableComponent(text, key, args).setStyle(style);
-        siblings.forEach(s -> c.append(s.copy()));
-        return c;
-    }
 
     @Override public void visit(Style parent, BiConsumer<Style, String> out) {
         Style s = style.applyTo(parent);

@@ -9,9 +9,6 @@ public record Style(@Nullable Integer color, int formats) {
     public static final Style EMPTY = new Style(null, 0);
 
     public Style withColor(@Nullable Integer rgb) { return new Style(rgb, formats); }
-    public boolean has(ChatFormatting format) { return (formats >> format.ordinal() & 1) != 0; }
-    public boolean isBold() { return has(ChatFormatting.BOLD); }
-    public boolean isItalic() { return has(ChatFormatting.ITALIC); }
 
     public Style applyFormat(ChatFormatting f) {
         return f == ChatFormatting.RESET ? EMPTY : f.isFormat() ? new Style(color, formats | 1 << f.ordinal()) : withColor(f.getColor());

@@ -47,8 +47,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() { return dirty; }
-
     /** The values changed since the last call (copied), or null when none; clears the dirty marks. */
     @Nullable
     public List<DataValue<?>> packDirty() {
@@ -62,14 +60,6 @@ public class SynchedEntityData {
         }
         dirty = false;
         return out;
-    }
-
-    /** The values that differ from their defaults (copied), or null when none. */
-    @Nullable
-    public List<DataValue<?>> getNonDefaultValues() {
-        List<DataValue<?>> out = new ArrayList<>();
-        for (DataItem<?> item : items) if (item != null && !Objects.equals(item.value, item.initial)) out.add(item.pack());
-        return out.isEmpty() ? null : out;
     }
 
     /** Stand-in: every value (copied), as sent with a newly tracked entity. */
@@ -90,13 +80,11 @@ public class SynchedEntityData {
 
     private static final class DataItem<T> {
         final EntityDataAccessor<T> accessor;
-        final T initial;
         T value;
         boolean dirty;
 
         DataItem(EntityDataAccessor<T> accessor, T value) {
             this.accessor = accessor;
-            this.initial = value;
             this.value = value;
         }
 

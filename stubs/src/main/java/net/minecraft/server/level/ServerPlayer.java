@@ -29,7 +29,6 @@ public class ServerPlayer extends Player {
     }
 
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }
-    public MinecraftServer getServer() { return server; }
 
     public boolean setGameMode(GameType type) {
         if (type == gameType) return false;
@@ -38,8 +37,6 @@ public class ServerPlayer extends Player {
     }
 
     public PermissionSet permissions() { return PermissionSet.ofLevel(server.getPlayerList().isOp(getGameProfile()) ? 4 : 0); }
-
-    public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
 
     /** To the client as a system chat packet, and to the server output as "[name] (action bar|chat) text". */
     public void sendSystemMessage(Component message, boolean overlay) {

@@ -13,18 +13,15 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
     public ServerPlayer player;
-    private final MinecraftServer server;
     private final Set<Integer> tracked = new HashSet<>();
     @Nullable private Consumer<Packet<?>> sink;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
-        this.server = server;
         this.player = player;
         player.connection = this;
     }
 
     public ServerPlayer getPlayer() { return player; }
-    public MinecraftServer getServer() { return server; }
 
     public void send(Packet<?> packet) {
         if (sink != null) sink.accept(packet);

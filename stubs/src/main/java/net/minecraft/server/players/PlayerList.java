@@ -78,7 +78,6 @@ public class PlayerList {
     }
 
     public void op(ServerPlayer player) { ops.add(player.getUUID()); }
-    public void deop(ServerPlayer player) { ops.remove(player.getUUID()); }
     public boolean isOp(GameProfile profile) { return ops.contains(profile.id()); }
 
     /** Stand-in: ops are kept in level.dat. */
@@ -93,7 +92,6 @@ public class PlayerList {
     }
 
     public List<ServerPlayer> getPlayers() { return Collections.unmodifiableList(players); }
-    public int getPlayerCount() { return players.size(); }
 
     @Nullable
     public ServerPlayer getPlayer(UUID uuid) {

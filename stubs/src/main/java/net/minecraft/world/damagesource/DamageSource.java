@@ -7,18 +7,15 @@ import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final ResourceKey<DamageType> type;
-    @Nullable private final Entity directEntity, causingEntity;
+    @Nullable private final Entity causingEntity;
 
     public DamageSource(ResourceKey<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this.type = type;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
     public boolean is(ResourceKey<DamageType> key) { return type == key; }
-    public ResourceKey<DamageType> typeKey() { return type; }
     public String getMsgId() { return type.identifier().getPath(); }
     @Nullable public Entity getEntity() { return causingEntity; }
-    @Nullable public Entity getDirectEntity() { return directEntity; }
     @Override public String toString() { return "DamageSource (" + getMsgId() + ")"; }
 }

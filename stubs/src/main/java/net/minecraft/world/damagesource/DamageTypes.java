@@ -6,10 +6,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
 public interface DamageTypes {
-    ResourceKey<DamageType> GENERIC = key("generic");
     ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
     ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
-    ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("fell_out_of_world");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, Identifier.withDefaultNamespace(name));

@@ -37,7 +37,6 @@ public abstract class Entity {
     private AABB bb;
     private float yRot, xRot;
     public double xo, yo, zo;
-    public float yRotO, xRotO;
     public int tickCount;
     public double fallDistance;
     public boolean horizontalCollision, verticalCollision, verticalCollisionBelow, hurtMarked;
@@ -87,8 +86,6 @@ public abstract class Entity {
         bb = new AABB(x - w, y, z - w, x + w, y + getBbHeight(), z + w);
     }
 
-    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
-
     /** Places the entity without interpolation from its old position. */
     public void snapTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
@@ -101,8 +98,6 @@ public abstract class Entity {
         xo = getX();
         yo = getY();
         zo = getZ();
-        yRotO = yRot;
-        xRotO = xRot;
     }
 
     /** Moves to (x, y, z) in target (components in relatives are offsets); changing level moves the entity across. */
@@ -136,7 +131,6 @@ public abstract class Entity {
     public float getEyeHeight() { return type.getEyeHeight(); }
     public double getEyeY() { return getY() + getEyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
-    public Vec3 getEyePosition(float partialTick) { return getPosition(partialTick).add(0, getEyeHeight(), 0); }
 
     /** Unit vector of where the entity looks (yaw yRot, pitch xRot, in degrees). */
     public Vec3 getLookAngle() {
@@ -153,16 +147,7 @@ public abstract class Entity {
     public BlockPos getBlockPosBelowThatAffectsMyMovement() { return BlockPos.containing(getX(), getY() - 0.5, getZ()); }
     public boolean isUnderWater() { return level.getBlockState(BlockPos.containing(getEyePosition())).getBlock().isWater(); }
 
-    public boolean isInWater() {
-        for (int x = Mth.floor(bb.minX); x < Mth.ceil(bb.maxX); x++)
-            for (int y = Mth.floor(bb.minY); y < Mth.ceil(bb.maxY); y++)
-                for (int z = Mth.floor(bb.minZ); z < Mth.ceil(bb.maxZ); z++)
-                    if (level.getBlockState(new BlockPos(x, y, z)).getBlock().isWater()) return true;
-        return false;
-    }
-
     public boolean isNoGravity() { return noGravity; }
-    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     protected double getDefaultGravity() { return 0.0; }
     public final double getGravity() { return isNoGravity() ? 0.0 : getDefaultGravity(); }
 
@@ -243,10 +228,8 @@ public abstract class Entity {
     }
 
     public boolean isRemoved() { return removalReason != null; }
-    @Nullable public RemovalReason getRemovalReason() { return removalReason; }
 
     public Component getName() { return Component.translatable(type.getDescriptionId()); }
-    public Component getDisplayName() { return getName(); }
     public boolean shouldShowName() { return false; }
 
     /** Writes the kind ("id") and all fields; false, writing nothing, for kinds that are not saved. */
@@ -289,5 +272,5 @@ public abstract class Entity {
                 + "', x=" + String.format("%.2f, y=%.2f, z=%.2f", getX(), getY(), getZ()) + (isRemoved() ? ", removed=" + removalReason : "") + "]";
     }
 
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER }
 }

@@ -21,7 +21,6 @@ public class EntityType<T extends Entity> {
             Builder.<Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F).eyeHeight(1.62F).clientTrackingRange(32));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width, height, eyeHeight, nameTagOffset;
     private final boolean fireImmune;
     private final int clientTrackingRange, updateInterval;
@@ -29,7 +28,6 @@ public class EntityType<T extends Entity> {
 
     private EntityType(Builder<T> b, ResourceKey<EntityType<?>> key) {
         factory = b.factory;
-        category = b.category;
         width = b.width;
         height = b.height;
         eyeHeight = b.eyeHeight > 0 ? b.eyeHeight : b.height * 0.85F;
@@ -64,17 +62,12 @@ public class EntityType<T extends Entity> {
         return entity;
     }
 
-    public ResourceKey<EntityType<?>> key() { return key; }
     public Identifier id() { return key.identifier(); }
     public String getDescriptionId() { return key.identifier().toLanguageKey("entity"); }
-    public MobCategory getCategory() { return category; }
     public float getWidth() { return width; }
     public float getHeight() { return height; }
     public float getEyeHeight() { return eyeHeight; }
-    public float getNameTagOffset() { return nameTagOffset; }
-    public boolean fireImmune() { return fireImmune; }
     public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
     @Override public String toString() { return key.identifier().toString(); }
 
     @FunctionalInterface
@@ -84,18 +77,16 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F, height = 1.8F, eyeHeight, nameTagOffset;
         private boolean fireImmune;
         private int clientTrackingRange = 5, updateInterval = 3;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
-        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
-        public static <T extends Entity> Builder<T> createNothing(MobCategory category) { return new Builder<>(null, category); }
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory); }
+        public static <T extends Entity> Builder<T> createNothing(MobCategory category) { return new Builder<>(null); }
 
         public Builder<T> sized(float width, float height) {
             this.width = width;

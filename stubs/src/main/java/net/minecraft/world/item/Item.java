@@ -6,25 +6,21 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 
 public class Item {
-    private final ResourceKey<Item> id;
     private final int maxStackSize;
     private final float attackDamage;
     private final String descriptionId;
 
     public Item(Properties p) {
         if (p.id == null) throw new IllegalStateException("Item id not set");
-        id = p.id;
         maxStackSize = p.maxStackSize;
         attackDamage = p.attackDamage;
         descriptionId = p.id.identifier().toLanguageKey(p.descriptionPrefix);
     }
 
     public int getDefaultMaxStackSize() { return maxStackSize; }
-    public String getDescriptionId() { return descriptionId; }
     public Component getName() { return Component.translatable(descriptionId); }
     /** Stand-in: the melee damage dealt when held (fist and plain items: 1). */
     public float getAttackDamage() { return attackDamage; }
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
 

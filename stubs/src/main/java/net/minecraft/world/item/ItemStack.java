@@ -96,7 +96,6 @@ public final class ItemStack {
     public void grow(int n) { count += n; }
     public void shrink(int n) { count -= n; }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
-    public boolean isStackable() { return getMaxStackSize() > 1; }
     public Component getHoverName() { return getItem().getName(); }
 
     public ItemStack copy() { return copyWithCount(getCount()); }
@@ -108,23 +107,14 @@ public final class ItemStack {
         return c;
     }
 
-    /** Takes up to n items off this stack into a new one. */
-    public ItemStack split(int n) {
-        ItemStack part = copyWithCount(Math.min(n, getCount()));
-        shrink(part.getCount());
-        return part;
-    }
-
     /** Stand-in view of the enchantments component (enchantment to level, in insertion order). */
     public Map<Enchantment, Integer> getEnchantments() { return Collections.unmodifiableMap(enchantments); }
     public void enchant(Enchantment enchantment, int level) { enchantments.put(enchantment, level); }
-    public boolean isEnchanted() { return !enchantments.isEmpty(); }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return isSameItem(a, b) && (a.isEmpty() || a.enchantments.equals(b.enchantments));
     }
-    public static boolean matches(ItemStack a, ItemStack b) { return a.getCount() == b.getCount() && isSameItemSameComponents(a, b); }
 
     @Override public String toString() { return getCount() + " " + getItem(); }
 }

@@ -58,7 +58,6 @@ public abstract class Level implements EntityGetter {
     public DamageSources damageSources() { return damageSources; }
     public int getMinY() { return terrain.minY(); }
     public int getMaxY() { return terrain.minY() + terrain.height() - 1; }
-    public int getHeight() { return terrain.height(); }
     public BlockState getBlockState(BlockPos pos) { return terrain.get(pos); }
     public boolean setBlock(BlockPos pos, BlockState state, int flags) { return terrain.set(pos, state); }
     public boolean hasChunk(int x, int z) { return true; }

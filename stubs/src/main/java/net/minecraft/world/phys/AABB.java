@@ -2,7 +2,6 @@
 package net.minecraft.world.phys;
 
 import java.util.Optional;
-import net.minecraft.core.BlockPos;
 
 public class AABB {
     public final double minX, minY, minZ, maxX, maxY, maxZ;
@@ -16,17 +15,9 @@ public class AABB {
         maxZ = Math.max(z1, z2);
     }
 
-    public AABB(Vec3 a, Vec3 b) { this(a.x, a.y, a.z, b.x, b.y, b.z); }
-    public AABB(BlockPos p) { this(p.getX(), p.getY(), p.getZ(), p.getX() + 1, p.getY() + 1, p.getZ() + 1); }
-
-    public static AABB ofSize(Vec3 c, double dx, double dy, double dz) {
-        return new AABB(c.x - dx / 2, c.y - dy / 2, c.z - dz / 2, c.x + dx / 2, c.y + dy / 2, c.z + dz / 2);
-    }
-
     public AABB inflate(double dx, double dy, double dz) { return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz); }
     public AABB inflate(double d) { return inflate(d, d, d); }
     public AABB move(double dx, double dy, double dz) { return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz); }
-    public AABB move(Vec3 v) { return move(v.x, v.y, v.z); }
 
     /** Stretches the box on the side each component points to. */
     public AABB expandTowards(double dx, double dy, double dz) {
@@ -38,12 +29,7 @@ public class AABB {
     public boolean intersects(AABB o) {
         return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
     }
-    public boolean contains(double x, double y, double z) { return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ; }
-    public boolean contains(Vec3 v) { return contains(v.x, v.y, v.z); }
     public Vec3 getCenter() { return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2); }
-    public double getXsize() { return maxX - minX; }
-    public double getYsize() { return maxY - minY; }
-    public double getZsize() { return maxZ - minZ; }
 
     /** Where the segment from -> to first enters this box (slab test), if it does. */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.11 (net.minecraft.world.phys.Vec3), written from the mod's calls.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Position;
 
 public class Vec3 implements Position {
@@ -14,9 +13,6 @@ public class Vec3 implements Position {
         this.z = z;
     }
 
-    public static Vec3 atCenterOf(BlockPos p) { return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5); }
-    public static Vec3 atBottomCenterOf(BlockPos p) { return new Vec3(p.getX() + 0.5, p.getY(), p.getZ() + 0.5); }
-
     @Override public double x() { return x; }
     @Override public double y() { return y; }
     @Override public double z() { return z; }
@@ -25,17 +21,12 @@ public class Vec3 implements Position {
     public Vec3 add(Vec3 v) { return add(v.x, v.y, v.z); }
     public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
     public Vec3 subtract(Vec3 v) { return subtract(v.x, v.y, v.z); }
-    public Vec3 vectorTo(Vec3 v) { return v.subtract(this); }
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
-    public Vec3 multiply(Vec3 v) { return multiply(v.x, v.y, v.z); }
     public Vec3 scale(double f) { return multiply(f, f, f); }
-    public Vec3 reverse() { return scale(-1); }
     public double dot(Vec3 v) { return x * v.x + y * v.y + z * v.z; }
     public Vec3 cross(Vec3 v) { return new Vec3(y * v.z - z * v.y, z * v.x - x * v.z, x * v.y - y * v.x); }
     public double lengthSqr() { return dot(this); }
     public double length() { return Math.sqrt(lengthSqr()); }
-    public double horizontalDistanceSqr() { return x * x + z * z; }
-    public double horizontalDistance() { return Math.sqrt(horizontalDistanceSqr()); }
     public double distanceToSqr(double px, double py, double pz) { return subtract(px, py, pz).lengthSqr(); }
     public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
     public double distanceTo(Vec3 v) { return Math.sqrt(distanceToSqr(v)); }

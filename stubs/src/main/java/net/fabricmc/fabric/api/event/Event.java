@@ -7,14 +7,12 @@ import java.util.Arrays;
 import java.util.function.Function;
 
 public class Event<T> {
-    private final Class<? super T> type;
     private final Function<T[], T> invokerFactory;
     private T[] listeners;
     private T invoker;
 
     @SuppressWarnings("unchecked")
     Event(Class<? super T> type, Function<T[], T> invokerFactory) {
-        this.type = type;
         this.invokerFactory = invokerFactory;
         this.listeners = (T[]) Array.newInstance(type, 0);
         this.invoker = invokerFactory.apply(listeners);

@@ -4,12 +4,10 @@ package net.minecraft.client.model.geom;
 import java.util.Map;
 
 public final class ModelPart {
-    public final String name;
     public float x, y, z, xRot, yRot, zRot;
     private final Map<String, ModelPart> children;
 
     public ModelPart(String name, Map<String, ModelPart> children) {
-        this.name = name;
         this.children = children;
     }
 

@@ -38,8 +38,6 @@ public class EntityRenderDispatcher {
         return (EntityRenderer<T, EntityRenderState>) renderers.get(entity.getType());
     }
 
-    public Camera camera() { return camera; }
-
     public double distanceToSqr(Entity entity) { return camera.position().distanceToSqr(entity.position()); }
 
     /** Extracts and submits one entity, its pose moved to the entity relative to the camera; false without a renderer. */

@@ -39,13 +39,10 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         state.y = Mth.lerp(partialTicks, entity.yo, entity.getY());
         state.z = Mth.lerp(partialTicks, entity.zo, entity.getZ());
         state.ageInTicks = entity.tickCount + partialTicks;
-        state.boundingBoxWidth = entity.getBbWidth();
-        state.boundingBoxHeight = entity.getBbHeight();
         state.distanceToCameraSq = entityRenderDispatcher.distanceToSqr(entity);
         state.isDiscrete = false; // nothing sneaks in the stand-in world
         state.lightCoords = LightCoordsUtil.getLightCoords(entity.level(), BlockPos.containing(entity.getEyePosition()));
         state.outlineColor = 0;
-        state.shadowRadius = shadowRadius;
         boolean named = shouldShowName(entity, state.distanceToCameraSq);
         state.nameTag = named ? entity.getName() : null;
         state.nameTagAttachment = named ? new Vec3(0, entity.getBbHeight(), 0) : null;

@@ -6,8 +6,6 @@ import net.minecraft.resources.Identifier;
 public final class RenderTypes {
     public static RenderType entityCutout(Identifier texture) { return new RenderType("entity_cutout", texture); }
 
-    public static RenderType entityTranslucent(Identifier texture) { return new RenderType("entity_translucent", texture); }
-
     /** The scrolling glow pass; the offsets are the texture scroll per tick. */
     public static RenderType energySwirl(Identifier texture, float u, float v) {
         return new RenderType("energy_swirl", texture);

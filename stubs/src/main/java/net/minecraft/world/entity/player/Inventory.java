@@ -64,8 +64,6 @@ public class Inventory {
         }
     }
 
-    public void clearContent() { Arrays.fill(items, ItemStack.EMPTY); }
-
     /** Copies every slot of other (used when a player respawns keeping the inventory). */
     public void replaceWith(Inventory other) {
         for (int i = 0; i < items.length; i++) items[i] = other.items[i];

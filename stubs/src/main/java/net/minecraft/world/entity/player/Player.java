@@ -38,7 +38,6 @@ public abstract class Player extends LivingEntity {
     public GameProfile getGameProfile() { return gameProfile; }
     public Inventory getInventory() { return inventory; }
     @Override public Component getName() { return Component.literal(gameProfile.name()); }
-    public GameType gameMode() { return gameType; }
     public boolean isCreative() { return gameType == GameType.CREATIVE; }
     @Override public boolean isSpectator() { return gameType == GameType.SPECTATOR; }
     @Override public boolean isPickable() { return !isSpectator(); }

@@ -3,11 +3,8 @@ package net.minecraft.world.item.enchantment;
 
 import java.util.Set;
 import net.minecraft.core.component.DataComponentType;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
 public record Enchantment(Identifier id, int maxLevel, Set<DataComponentType<?>> effects) {
-    public Component description() { return Component.translatable(id.toLanguageKey("enchantment")); }
-
     @Override public String toString() { return id.toString(); }
 }

@@ -5,14 +5,11 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 
 public class LevelChunk {
-    private final Level level;
     private final ChunkPos pos;
 
     public LevelChunk(Level level, ChunkPos pos) {
-        this.level = level;
         this.pos = pos;
     }
 
     public ChunkPos getPos() { return pos; }
-    public Level getLevel() { return level; }
 }

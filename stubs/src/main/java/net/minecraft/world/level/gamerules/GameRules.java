@@ -7,9 +7,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
-import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.MinecraftServer;
 
 public class GameRules {
     private static final Map<String, GameRule<?>> RULES = new LinkedHashMap<>();
@@ -28,8 +26,6 @@ public class GameRules {
 
     @SuppressWarnings("unchecked")
     public <T> T get(GameRule<T> rule) { return (T) values.getOrDefault(rule, rule.defaultValue()); }
-
-    public <T> void set(GameRule<T> rule, T value, @Nullable MinecraftServer server) { values.put(rule, value); }
 
     /** Stand-in (/gamerule): sets a rule from its text; false for an unknown rule or a bad value. */
     public boolean set(String id, String text) {

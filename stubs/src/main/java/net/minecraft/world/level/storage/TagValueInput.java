@@ -25,8 +25,6 @@ public class TagValueInput implements ValueInput {
     }
 
     @Override public <T> Optional<T> read(String key, Codec<T> codec) { return tag.read(key, codec, ops); }
-    @Override public Optional<ValueInput> child(String key) { return tag.getCompound(key).map(c -> new TagValueInput(c, ops)); }
-    @Override public ValueInput childOrEmpty(String key) { return new TagValueInput(tag.getCompoundOrEmpty(key), ops); }
 
     @Override
     public <T> Optional<TypedInputList<T>> list(String key, Codec<T> codec) {
@@ -52,7 +50,6 @@ public class TagValueInput implements ValueInput {
     @Override public Optional<Integer> getInt(String key) { return tag.getInt(key); }
     @Override public int getIntOr(String key, int fallback) { return tag.getIntOr(key, fallback); }
     @Override public Optional<Long> getLong(String key) { return tag.getLong(key); }
-    @Override public long getLongOr(String key, long fallback) { return tag.getLongOr(key, fallback); }
     @Override public float getFloatOr(String key, float fallback) { return tag.getFloatOr(key, fallback); }
     @Override public double getDoubleOr(String key, double fallback) { return tag.getDoubleOr(key, fallback); }
     @Override public Optional<String> getString(String key) { return tag.getString(key); }

@@ -35,13 +35,6 @@ public class TagValueOutput implements ValueOutput {
     @Override public <T> void store(String key, Codec<T> codec, T value) { tag.store(key, codec, ops, value); }
 
     @Override
-    public ValueOutput child(String key) {
-        CompoundTag child = new CompoundTag();
-        tag.put(key, child);
-        return new TagValueOutput(child, ops);
-    }
-
-    @Override
     public <T> TypedOutputList<T> list(String key, Codec<T> codec) {
         ListTag list = new ListTag();
         tag.put(key, list);

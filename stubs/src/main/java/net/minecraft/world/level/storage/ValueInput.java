@@ -7,8 +7,6 @@ import java.util.stream.Stream;
 
 public interface ValueInput {
     <T> Optional<T> read(String key, Codec<T> codec);
-    Optional<ValueInput> child(String key);
-    ValueInput childOrEmpty(String key);
     <T> Optional<TypedInputList<T>> list(String key, Codec<T> codec);
     <T> TypedInputList<T> listOrEmpty(String key, Codec<T> codec);
     boolean getBooleanOr(String key, boolean fallback);
@@ -16,7 +14,6 @@ public interface ValueInput {
     Optional<Integer> getInt(String key);
     int getIntOr(String key, int fallback);
     Optional<Long> getLong(String key);
-    long getLongOr(String key, long fallback);
     float getFloatOr(String key, float fallback);
     double getDoubleOr(String key, double fallback);
     Optional<String> getString(String key);

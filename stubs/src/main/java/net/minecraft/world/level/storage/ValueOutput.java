@@ -2,7 +2,6 @@
 package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;
-import javax.annotation.Nullable;
 
 public interface ValueOutput {
     void putBoolean(String key, boolean value);
@@ -13,12 +12,6 @@ public interface ValueOutput {
     void putDouble(String key, double value);
     void putString(String key, String value);
     <T> void store(String key, Codec<T> codec, T value);
-
-    default <T> void storeNullable(String key, Codec<T> codec, @Nullable T value) {
-        if (value != null) store(key, codec, value);
-    }
-
-    ValueOutput child(String key);
 
     <T> TypedOutputList<T> list(String key, Codec<T> codec);
 

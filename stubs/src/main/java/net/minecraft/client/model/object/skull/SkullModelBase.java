@@ -6,7 +6,6 @@ import net.minecraft.client.model.geom.ModelPart;
 
 public abstract class SkullModelBase extends Model<SkullModelBase.State> {
     public static class State {
-        public float animationPos;
         /** Head angles in degrees. */
         public float yRot, xRot;
     }

@@ -8,12 +8,10 @@ import net.minecraft.world.phys.Vec3;
 public class EntityRenderState {
     public double x, y, z;
     public float ageInTicks;
-    public float boundingBoxWidth, boundingBoxHeight;
     public double distanceToCameraSq;
     public boolean isDiscrete;
     public int lightCoords;
     public int outlineColor;
-    public float shadowRadius;
     @Nullable
     public Component nameTag;
     @Nullable

@@ -11,12 +11,10 @@ public class ItemClusterRenderState extends EntityRenderState {
     @Nullable
     public Identifier item;
     public int count;
-    public int seed;
 
     public void extractItemGroupRenderState(Entity owner, ItemStack stack, ItemModelResolver resolver) {
         item = stack.isEmpty() ? null : resolver.resolve(stack);
         count = stack.getCount();
-        seed = getSeedForItemStack(stack);
     }
 
     public static int getSeedForItemStack(ItemStack stack) {

@@ -17,6 +17,4 @@ public class QuadParticleRenderState {
     public void add(Quad quad) { quads.add(quad); }
 
     public List<Quad> quads() { return quads; }
-
-    public void clear() { quads.clear(); }
 }

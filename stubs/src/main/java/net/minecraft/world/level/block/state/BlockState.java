@@ -10,8 +10,6 @@ public final class BlockState {
     public BlockState(Block block) { this.block = block; }
 
     public Block getBlock() { return block; }
-    public boolean is(Block b) { return block == b; }
-    public boolean isAir() { return !block.hasCollision() && !block.isWater(); }
     public boolean blocksMotion() { return block.hasCollision(); }
     @Override public String toString() { return String.valueOf(BuiltInRegistries.BLOCK.getKey(block)); }
 }

@@ -4,15 +4,12 @@ package net.fabricmc.fabric.api.client.networking.v1;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
 public final class ClientPlayNetworking {
     public interface Context {
         Minecraft client();
-
-        LocalPlayer player();
     }
 
     @FunctionalInterface
@@ -27,8 +24,6 @@ public final class ClientPlayNetworking {
                                                                                PlayPayloadHandler<T> handler) {
         return RECEIVERS.putIfAbsent(type.id(), handler) == null;
     }
-
-    public static boolean unregisterGlobalReceiver(Identifier id) { return RECEIVERS.remove(id) != null; }
 
     /** Stand-in: hands a decoded payload to its receiver; false when none is registered. */
     @SuppressWarnings("unchecked")

@@ -24,9 +24,5 @@ public final class ParticleProviderRegistry {
         factories.put(type, factory);
     }
 
-    public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
-        factories.put(type, (PendingParticleFactory<T>) sprites -> provider);
-    }
-
     public Map<ParticleType<?>, PendingParticleFactory<?>> factories() { return Collections.unmodifiableMap(factories); }
 }
