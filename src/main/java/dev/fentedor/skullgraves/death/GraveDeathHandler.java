@@ -207,9 +207,9 @@ public final class GraveDeathHandler {
         record.addExperience(ctx.experience());
         GraveLimits.resolveOverflow(level.getServer(), store, record);
         grave.attachRecord(record);
-        // Cancelling happens only after the record holds every claimed entry, so unclaimed drops
-        // are dropped together with claimed ones only when a grave exists.
-        event.setCanceled(true); // the remaining drops are not spawned
+        // The providers took the claimed drops out of the event's list, so the event is cancelled
+        // only when nothing is left; unclaimed drops spawn as usual.
+        event.setCanceled(event.getDrops().isEmpty());
         // If the entity cannot be added, the contents are spilled on the ground instead of being
         // lost with the discarded grave.
         if (!level.addFreshEntity(grave)) {

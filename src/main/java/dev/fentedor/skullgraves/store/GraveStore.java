@@ -24,6 +24,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -72,6 +73,8 @@ public final class GraveStore extends SavedData {
     private boolean legacyChecked;
 
     private final Map<UUID, GraveRecord> records = new LinkedHashMap<>();
+    /** Saved records that could not be read, written back as they were so no save drops them. */
+    private final List<Tag> unreadableRecords = new ArrayList<>();
     /** dimension -> packed chunk -> graves whose <em>current</em> position lies in that chunk. */
     private final Map<ResourceKey<Level>, Map<Long, Set<UUID>>> byChunk = new HashMap<>();
 
@@ -176,7 +179,11 @@ public final class GraveStore extends SavedData {
 
     /** Adds a record and attaches it to this store. A record with the same uuid is replaced. */
     public GraveRecord create(GraveRecord record) {
-        records.put(record.graveId(), record);
+        GraveRecord replaced = records.put(record.graveId(), record);
+        if (replaced != null) {
+            unindex(replaced, replaced.dimension(), replaced.chunk());
+            replaced.store = null;
+        }
         record.store = this;
         index(record);
         setDirty();
@@ -240,6 +247,7 @@ public final class GraveStore extends SavedData {
         for (GraveRecord record : records.values()) {
             list.add(record.save(registries));
         }
+        list.addAll(unreadableRecords);
         tag.put(KEY_GRAVES, list);
         return tag;
     }
@@ -283,8 +291,10 @@ public final class GraveStore extends SavedData {
                 record.store = this;
                 index(record);
             } catch (Exception e) {
-                // One bad record is logged and skipped rather than failing the whole file.
+                // One bad record is logged and skipped rather than failing the whole file; its tag
+                // is kept for the next save.
                 LOGGER.error("Skipping an unreadable grave record at index {}", i, e);
+                unreadableRecords.add(list.get(i));
             }
         }
 

@@ -3,6 +3,9 @@ package dev.fentedor.skullgraves.death;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.fentedor.skullgraves.death.providers.LeftoverDropsProvider;
+import dev.fentedor.skullgraves.death.providers.VanillaInventoryProvider;
+
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -36,6 +39,37 @@ class GraveContentProvidersTest extends DeathHostTest {
         } finally {
             unregisterProbe();
         }
+    }
+
+    /** Drops that no provider claims fall to the ground: here both built-in providers keep only the experience. */
+    @Test
+    void unclaimedDropsFallToTheGround() {
+        try {
+            GraveContentProviders.register(experienceOnly(KNOWN.get(1)));
+            GraveContentProviders.register(experienceOnly(KNOWN.get(2)));
+            run("join alex");
+            stock("alex");
+            run("kill alex");
+            assertEquals(List.of(), contents(graves().get(0).record()));
+            assertEquals(DROPPED, groundItems());
+        } finally {
+            GraveContentProviders.register(new VanillaInventoryProvider());
+            GraveContentProviders.register(new LeftoverDropsProvider());
+        }
+    }
+
+    private static GraveContentProvider experienceOnly(final String id) {
+        return new GraveContentProvider() {
+            @Override
+            public Identifier id() {
+                return Identifier.parse(id);
+            }
+
+            @Override
+            public void collect(final GraveCollectionContext ctx) {
+                ctx.setExperience(ctx.snapshot().totalExperience);
+            }
+        };
     }
 
     /** Takes the probe out of the registry again, so the tests after this one see the mod's own providers. */

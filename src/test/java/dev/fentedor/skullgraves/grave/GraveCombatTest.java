@@ -120,6 +120,7 @@ class GraveCombatTest extends HostTest {
         run("attack a", "attack a", "attack a", "attack a", "tick 4");
         final long lightAtStage6 = brightness(skin);
         assertTrue(lightAtStage2 < brightness(null) && lightAtStage6 < lightAtStage2);
+        assertTrue(lightAtStage6 > brightness(null) / 2, "the clear texels around the cracks darken nothing");
         run("setblock 1 64 3 stone", "tick 60");
         grave().setDeltaMovement(1, 0, 0);
         run("tick");

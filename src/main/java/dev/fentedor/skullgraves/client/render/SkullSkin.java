@@ -171,7 +171,8 @@ public final class SkullSkin {
                 // gives a scale of 2, so each mask texel covers a 2x2 block.
                 int scale = source.getWidth() / BOX_SIZE;
                 // Keep the darkest sample of each texel's block so thin crack lines
-                // survive the downsampling.
+                // survive the downsampling. A sample counts only as far as it is opaque, so
+                // the clear texels around the cracks darken nothing.
                 for (int x = 0; x < BOX_SIZE; x++) {
                     for (int y = 0; y < BOX_SIZE; y++) {
                         float darkest = 0.0f;
@@ -179,7 +180,8 @@ public final class SkullSkin {
                             for (int oy = 0; oy < scale; oy++) {
                                 int abgr = ARGB.toABGR(source.getPixel(x * scale + ox, y * scale + oy));
                                 float luminance = (abgr & 0xFF) / 255.0f;
-                                darkest = Math.max(darkest, 1.0f - luminance);
+                                float alpha = (abgr >>> 24) / 255.0f;
+                                darkest = Math.max(darkest, (1.0f - luminance) * alpha);
                             }
                         }
                         // Scaling by 0.8 keeps even a full-black crack from going past 80%
@@ -205,6 +207,7 @@ public final class SkullSkin {
     public void startDissolve(int totalTicks) {
         dissolveTotalTicks = Math.max(1, totalTicks);
         dissolveElapsed = 0;
+        linger = 0;
         dissolving = true;
     }
 

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Optional;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -31,8 +31,8 @@ public final class CuriosProvider implements GraveContentProvider {
      * Also the namespace for the "curios:" source prefix, which is how collect and restore
      * recognise entries from this provider.
      */
-    private static final ResourceLocation ID =
-            ResourceLocation.fromNamespaceAndPath("skullgraves", "curios");
+    private static final Identifier ID =
+            Identifier.fromNamespaceAndPath("skullgraves", "curios");
     /**
      * Source ids look like "curios:<slot type>#<index>", e.g. "curios:ring#1" for the second ring
      * slot.
@@ -41,7 +41,7 @@ public final class CuriosProvider implements GraveContentProvider {
     private static final int PRIORITY = 100;
 
     @Override
-    public ResourceLocation id() {
+    public Identifier id() {
         return ID;
     }
 

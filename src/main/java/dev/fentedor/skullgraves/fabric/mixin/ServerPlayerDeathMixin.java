@@ -24,7 +24,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Turns a player's death into a grave: the inventory is collected during death and handed to
- * {@link GraveDeath#buildGrave}. If no grave is built, the collected items are dropped as item
+ * {@link GraveDeath#buildGrave}. The collected items that no grave takes are dropped as item
  * entities instead.
  */
 @Mixin(ServerPlayer.class)
@@ -79,12 +79,13 @@ public abstract class ServerPlayerDeathMixin implements DeathDropCollector {
     @Inject(method = "die", at = @At("RETURN"))
     private void skullgraves$build(final DamageSource source, final CallbackInfo ci) {
         final ServerPlayer player = (ServerPlayer) (Object) this;
-        // When the grave is built, clearing the list stops the same stacks from also spawning as
-        // item entities below.
-        if (this.skullgraves$drops != null && GraveDeath.buildGrave(player, this.skullgraves$source, this.skullgraves$drops)) {
-            this.skullgraves$drops.clear();
-        } else if (this.skullgraves$drops != null && player.level() instanceof ServerLevel level) {
-            // No grave was built: drop the collected items into the world.
+        // The grave's providers take the stacks they claim out of the list, so only the unclaimed
+        // ones, or all of them when no grave is built, spawn as item entities below.
+        if (this.skullgraves$drops != null) {
+            GraveDeath.buildGrave(player, this.skullgraves$source, this.skullgraves$drops);
+        }
+        if (this.skullgraves$drops != null && player.level() instanceof ServerLevel level) {
+            // Drop the collected items that no grave took into the world.
             for (final ItemEntity overflow : this.skullgraves$drops) {
                 level.addFreshEntity(overflow);
             }
