@@ -13,6 +13,8 @@ import dev.fentedor.skullgraves.network.StartCollectionPayload;
 import dev.fentedor.skullgraves.platform.Services;
 import dev.fentedor.skullgraves.registry.ModEntities;
 import dev.fentedor.skullgraves.registry.ModParticles;
+import dev.fentedor.skullgraves.store.GraveExpiry;
+import dev.fentedor.skullgraves.store.GraveRespawner;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -68,16 +70,16 @@ public final class SkullgravesFabric implements ModInitializer {
 
         // Every tick: run grave expiry and the respawner.
         ServerTickEvents.END_SERVER_TICK.register(server -> {
-            dev.fentedor.skullgraves.store.GraveExpiry.onServerTick(server);
-            dev.fentedor.skullgraves.store.GraveRespawner.onServerTick(server);
+            GraveExpiry.onServerTick(server);
+            GraveRespawner.onServerTick(server);
         });
 
         // Let the respawner know which chunk has loaded.
         ServerChunkEvents.CHUNK_LOAD.register((level, chunk, generating) ->
-                dev.fentedor.skullgraves.store.GraveRespawner.onChunkLoad(level, chunk.getPos()));
+                GraveRespawner.onChunkLoad(level, chunk.getPos()));
 
         ServerLifecycleEvents.SERVER_STOPPED.register(server ->
-                dev.fentedor.skullgraves.store.GraveRespawner.onServerStopped());
+                GraveRespawner.onServerStopped());
         ServerPlayerEvents.COPY_FROM.register((oldPlayer, newPlayer, alive) -> {
             // COPY_FROM also fires when a living player is copied (returning from the End), so
             // only a real death gathers grave content.

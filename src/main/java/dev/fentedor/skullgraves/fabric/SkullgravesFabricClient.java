@@ -4,6 +4,7 @@ import dev.fentedor.skullgraves.client.ClientGraveHooks;
 import dev.fentedor.skullgraves.client.GraveCrosshairOverlay;
 import dev.fentedor.skullgraves.client.particle.BoneShardParticle;
 import dev.fentedor.skullgraves.client.particle.SoulTrailParticle;
+import dev.fentedor.skullgraves.client.render.SkullGraveRenderer;
 import dev.fentedor.skullgraves.fabric.config.FabricConfig;
 import dev.fentedor.skullgraves.fabric.platform.FabricClientPlatform;
 import dev.fentedor.skullgraves.network.AbortCollectionPayload;
@@ -35,7 +36,7 @@ public final class SkullgravesFabricClient implements ClientModInitializer {
         // ModEntities.skullGrave() must already be bound, which relies on the common initializer
         // having run first.
         EntityRendererRegistry.register(ModEntities.skullGrave(),
-                dev.fentedor.skullgraves.client.render.SkullGraveRenderer::new);
+                SkullGraveRenderer::new);
 
         // Particle types come from ModParticles, so they must be bound by the server-side
         // initializer before this point.

@@ -16,8 +16,10 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.UUIDUtil;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -28,6 +30,7 @@ import net.minecraft.server.permissions.Permissions;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
@@ -619,7 +622,7 @@ public class SkullGraveEntity extends Entity {
     private void refuseBlow(Player attacker) {
         if (attacker instanceof ServerPlayer serverPlayer) {
             serverPlayer.sendSystemMessage(
-                    net.minecraft.network.chat.Component.translatable("message.skullgraves.protected",
+                    Component.translatable("message.skullgraves.protected",
                             wardSecondsLeft()),
                     true);
         }
@@ -747,7 +750,7 @@ public class SkullGraveEntity extends Entity {
         // Values are clamped so a corrupt or edited save can't give a maximum health below 1 or a
         // health outside 0..max.
         this.maxHealth = Math.max(1, tag.getIntOr("MaxHealth", SkullgravesConfig.skullHealth));
-        this.health = net.minecraft.util.Mth.clamp(tag.getIntOr("Health", maxHealth), 0, maxHealth);
+        this.health = Mth.clamp(tag.getIntOr("Health", maxHealth), 0, maxHealth);
         voidMotion.read(tag);
         storeV2 = tag.getBooleanOr(KEY_STORE_V2, false);
         // Keep a pre-inversion payload only until the store has it (see resolveRecord).
@@ -773,14 +776,14 @@ public class SkullGraveEntity extends Entity {
             return null;
         }
         CompoundTag payload = new CompoundTag();
-        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        ListTag list = new ListTag();
         for (CompoundTag entry : entries) {
             list.add(entry.copy());
         }
         payload.put("Entries", list);
         tag.getInt("Xp").ifPresent(value -> payload.putInt("Xp", value));
-        tag.read("Owner", net.minecraft.core.UUIDUtil.CODEC)
-                .ifPresent(value -> payload.store("Owner", net.minecraft.core.UUIDUtil.CODEC, value));
+        tag.read("Owner", UUIDUtil.CODEC)
+                .ifPresent(value -> payload.store("Owner", UUIDUtil.CODEC, value));
         tag.getString("OwnerName")
                 .ifPresent(value -> payload.putString("OwnerName", value));
         tag.getLong("Created").ifPresent(value -> payload.putLong("Created", value));
@@ -802,8 +805,8 @@ public class SkullGraveEntity extends Entity {
                 entries.add(entry);
             }
             tag.putInt("Xp", legacyPayload.getIntOr("Xp", 0));
-            legacyPayload.read("Owner", net.minecraft.core.UUIDUtil.CODEC)
-                    .ifPresent(value -> tag.store("Owner", net.minecraft.core.UUIDUtil.CODEC, value));
+            legacyPayload.read("Owner", UUIDUtil.CODEC)
+                    .ifPresent(value -> tag.store("Owner", UUIDUtil.CODEC, value));
             tag.putString("OwnerName", legacyPayload.getStringOr("OwnerName", ""));
             tag.putLong("Created", legacyPayload.getLongOr("Created", 0L));
         } else {
@@ -861,7 +864,7 @@ public class SkullGraveEntity extends Entity {
                 SoundSource.BLOCKS, 0.6F, 0.8F + random.nextFloat() * 0.4F);
     }
 
-    net.minecraft.util.RandomSource effectRandom() {
+    RandomSource effectRandom() {
         return random;
     }
 }

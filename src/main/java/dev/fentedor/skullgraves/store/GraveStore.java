@@ -39,7 +39,7 @@ import org.slf4j.Logger;
 /**
  * The durable, authoritative record of every grave.
  *
- * <p>Stored as overworld {@link net.minecraft.world.level.saveddata.SavedData}, so it is saved with
+ * <p>Stored as overworld {@link SavedData}, so it is saved with
  * the world and is <em>not</em> chunk-scoped: chunk unloading never drops it.
  */
 public final class GraveStore extends SavedData {
