@@ -86,7 +86,7 @@ public final class CollectionPlanner {
         for (int i = 0; i < entries.size(); i++) {
             GraveEntry entry = entries.get(i).entry();
             int slot = entry.slot();
-            if ("minecraft:inventory".equals(entry.sourceId())
+            if (GraveEntry.VANILLA_SOURCE.equals(entry.sourceId())
                     && entry.hasOriginalSlot() && slot >= 0 && slot < mainSize
                     && inventory.getItem(slot).isEmpty() && !taken.get(slot)) {
                 taken.set(slot);
@@ -110,7 +110,7 @@ public final class CollectionPlanner {
         return dest;
     }
 
-    private static final int MAIN_INVENTORY_SIZE = 36;
+    private static final int MAIN_INVENTORY_SIZE = Inventory.INVENTORY_SIZE;
 
     /** Stagger so no more than roughly {@code maxConcurrentFlyers} are airborne at once, never below the config base. */
     private static int resolveStagger(int itemCount, int flightTicks) {

@@ -62,7 +62,7 @@ public final class GraveDelivery {
 
         // Vanilla fallback, preserving the original slot when it is still free and from the vanilla source.
         Inventory inventory = player.getInventory();
-        boolean vanillaSource = "minecraft:inventory".equals(stored.entry().sourceId());
+        boolean vanillaSource = GraveEntry.VANILLA_SOURCE.equals(stored.entry().sourceId());
         // The planned slot is checked again here because the inventory may have changed since the
         // plan was made.
         if (vanillaSource && preferredSlot != CollectionPlan.Delivery.DROP && preferredSlot >= 0

@@ -381,7 +381,7 @@ public final class SkullgravesCommand {
         if (entity instanceof SkullGraveEntity grave) {
             grave.breakOpen();
         } else {
-            Vec3 pos = record.position().add(0, 0.21000000834465027, 0);
+            Vec3 pos = record.position().add(0, SkullGraveEntity.HOVER_BASE, 0);
             // Unlike restore, unresolved entries are not filtered out here; they are passed to
             // GraveDelivery as they are.
             for (StoredEntry stored : record.snapshot()) {

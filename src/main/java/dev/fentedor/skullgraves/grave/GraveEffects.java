@@ -4,16 +4,13 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.phys.Vec3;
 
 /** Server-side particle and sound effects for graves. */
 public final class GraveEffects {
 
-    /**
-     * Also the divisor of the ring angle below, which is written as 20.0F; both have to change
-     * together.
-     */
     private static final int WARD_RING_MOTES = 20;
     private static final double WARD_RING_RADIUS = 0.55;
 
@@ -43,7 +40,7 @@ public final class GraveEffects {
         final Vec3 v = normal.cross(u).normalize();
         for (int i = 0; i < WARD_RING_MOTES; i++) {
             // 2π over 20 steps places the motes 18 degrees apart around the full circle.
-            final double angle = 6.2831855F * i / 20.0F;
+            final double angle = Mth.TWO_PI * i / WARD_RING_MOTES;
             final double cos = Math.cos(angle);
             final double sin = Math.sin(angle);
             final Vec3 radial = u.scale(cos).add(v.scale(sin));

@@ -211,7 +211,7 @@ final class GraveVoidMotion {
             return;
         }
         // Particles start just above the grave's base position.
-        final Vec3 under = this.grave.position().add(0.0, 0.11000000834465026, 0.0);
+        final Vec3 under = this.grave.position().add(0.0, SkullGraveEntity.HOVER_BASE - 0.1, 0.0);
         for (int i = 0; i < 2; i++) {
             final double dx = (this.grave.effectRandom().nextDouble() - 0.5) * 0.25;
             final double dz = (this.grave.effectRandom().nextDouble() - 0.5) * 0.25;

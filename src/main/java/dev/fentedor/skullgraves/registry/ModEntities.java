@@ -27,7 +27,7 @@ public final class ModEntities {
         // The builder's EntityType::new constructor reference ties this type to the
         // SkullGraveEntity class.
         return EntityType.Builder.of(SkullGraveEntity::new, MobCategory.MISC)
-                .sized(0.5F, 0.78F)
+                .sized(SkullGraveEntity.SKULL_SIZE, SkullGraveEntity.BOX_HEIGHT)
                 .nameTagOffset(0.53F)
                 .fireImmune()
                 .clientTrackingRange(10)

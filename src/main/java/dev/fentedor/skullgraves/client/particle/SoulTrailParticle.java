@@ -159,7 +159,7 @@ public class SoulTrailParticle extends SingleQuadParticle {
 
         // sin(pi*t) peaks mid-flight and vanishes at both ends, displacing the
         // wisp by bowAmount along its bow direction plus a downward sag.
-        final float swell = Mth.sin((float) Math.PI * t);
+        final float swell = Mth.sin(Mth.PI * t);
         this.x += this.bow.x * this.bowAmount * swell;
         this.y += this.bow.y * this.bowAmount * swell - this.sag * swell;
         this.z += this.bow.z * this.bowAmount * swell;

@@ -102,7 +102,8 @@ public final class SkullGraveRenderer
         pose.pushPose();
         final float age = state.ageInTicks;
         // Bob up and down, then spin about the vertical axis at the configured rate.
-        pose.translate(0.0F, 0.21000001F + Mth.sin(age * 0.1F) * 0.07F, 0.0F);
+        pose.translate(0.0F, SkullGraveEntity.HOVER_BASE
+                + Mth.sin(age * 0.1F) * SkullGraveEntity.BOB_AMPLITUDE, 0.0F);
         pose.rotateDegrees(Axis.YP, age * (float) SkullgravesConfig.spinDegreesPerTick);
         // Flipping x and y makes the model's coordinate space match the world, the same way
         // vanilla renders skulls.

@@ -82,7 +82,7 @@ public final class SkullShards {
         }
         // Current head placement: hover + spin, mirroring the renderer.
         final float age = grave.tickCount;
-        final float hover = 0.21000001F + Mth.sin(age * 0.1F) * 0.07F;
+        final float hover = SkullGraveEntity.HOVER_BASE + Mth.sin(age * 0.1F) * SkullGraveEntity.BOB_AMPLITUDE;
         final float spin = (float) Math.toRadians(age * SkullgravesConfig.spinDegreesPerTick);
         final float sin = Mth.sin(spin);
         final float cos = Mth.cos(spin);

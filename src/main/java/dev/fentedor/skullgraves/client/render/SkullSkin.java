@@ -110,7 +110,7 @@ public final class SkullSkin {
     private static int[] eligiblePixels(NativeImage image) {
         // Six 8x8 faces set the largest possible count, 384 pixels. The loop only visits texels on
         // those faces, so the buffer cannot overflow.
-        int[] buffer = new int[8 * 8 * 6];
+        int[] buffer = new int[BOX_SIZE * BOX_SIZE * FACE_ORIGINS.length];
         int count = 0;
         for (int u = 0; u < 32; u++) {
             for (int v = 0; v < 16; v++) {
