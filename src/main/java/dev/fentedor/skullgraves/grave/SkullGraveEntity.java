@@ -183,9 +183,8 @@ public class SkullGraveEntity extends Entity {
             return;
         }
         if (legacyPayload != null) {
-            CompoundTag payload = legacyPayload;
             record = store.create(GraveRecord.fromLegacy(
-                    registryAccess(), getUUID(), payload, level().dimension(), position(), level().getGameTime()));
+                    registryAccess(), getUUID(), legacyPayload, level().dimension(), position(), level().getGameTime()));
             legacyPayload = null;
             storeV2 = true;
             LOGGER.info("Adopted pre-inversion grave {} ({} items, {} xp)",
@@ -684,7 +683,7 @@ public class SkullGraveEntity extends Entity {
         if (max <= 0) {
             return 0.0F;
         }
-        return Mth.clamp(1.0F - ((float) entityData.get(DATA_HEALTH) / (float) max), 0.0F, 1.0F);
+        return Mth.clamp(1.0F - ((float) entityData.get(DATA_HEALTH) / max), 0.0F, 1.0F);
     }
 
     /**

@@ -16,7 +16,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.level.ChunkPos;
@@ -171,8 +170,7 @@ public final class GraveLimits {
         ServerLevel level = server.getLevel(record.dimension());
         // An unloaded dimension just skips the effect; the merge itself still goes ahead.
         if (level == null) return;
-        RandomSource random = level.getRandom();
         GraveEffects.breakBurst(level,
-                record.position().add(0.0, 0.21F, 0.0), random);
+                record.position().add(0.0, 0.21F, 0.0), level.getRandom());
     }
 }

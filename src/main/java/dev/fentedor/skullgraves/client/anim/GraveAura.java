@@ -11,7 +11,6 @@ import javax.annotation.Nullable;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.EntityGetter;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -51,7 +50,7 @@ public final class GraveAura {
     private static Player ownerOf(SkullGraveEntity grave) {
         // Only an owner already loaded on this client counts; an absent owner yields null and no
         // trail.
-        return grave.syncedOwnerId().map(((EntityGetter) grave.level())::getPlayerByUUID).orElse(null);
+        return grave.syncedOwnerId().map(grave.level()::getPlayerByUUID).orElse(null);
     }
 
     /**

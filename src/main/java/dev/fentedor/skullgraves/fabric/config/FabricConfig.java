@@ -28,13 +28,11 @@ public final class FabricConfig {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     public static void loadServer() {
-        ServerData data = read("skullgraves-server.json", new ServerData(), ServerData.class);
-        data.apply();
+        read("skullgraves-server.json", new ServerData(), ServerData.class).apply();
     }
 
     public static void loadClient() {
-        ClientData data = read("skullgraves-client.json", new ClientData(), ClientData.class);
-        data.apply();
+        read("skullgraves-client.json", new ClientData(), ClientData.class).apply();
     }
 
     /**
