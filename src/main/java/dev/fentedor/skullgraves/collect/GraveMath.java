@@ -17,10 +17,9 @@ public final class GraveMath {
 
     /** Chest-level point to converge on: the player's position raised by a fraction of their height. */
     public static Vec3 targetPos(Player player, float partialTick) {
-        Vec3 eye = player.getPosition(partialTick);
-        // Despite the name, this is the feet position from getPosition; the height offset lifts it
-        // toward chest level.
-        return new Vec3(eye.x, eye.y + player.getBbHeight() * TARGET_HEIGHT_FRACTION, eye.z);
+        Vec3 feet = player.getPosition(partialTick);
+        // The height offset lifts the feet position toward chest level.
+        return new Vec3(feet.x, feet.y + player.getBbHeight() * TARGET_HEIGHT_FRACTION, feet.z);
     }
 
     /**

@@ -9,8 +9,8 @@ import net.minecraft.world.entity.Entity;
 public interface ClientPlatform {
 
     /**
-     * Whether {@code entity}'s nameplate can be drawn from where the camera is, within
-     * {@code maxDistance}.
+     * Whether {@code entity}'s nameplate can be drawn from where the camera is, at the squared
+     * distance {@code distanceSqr}.
      */
-    boolean isNameplateInRenderDistance(Entity entity, double maxDistance);
+    boolean isNameplateInRenderDistance(Entity entity, double distanceSqr);
 }

@@ -84,11 +84,11 @@ public final class GraveAura {
         }
     }
 
-    private static Vec3 sourceNear(ClientLevel level, Player viewer) {
+    private static Vec3 sourceNear(ClientLevel level, Player owner) {
         return new Vec3(
-                viewer.getX() + (level.getRandom().nextDouble() - 0.5) * viewer.getBbWidth(),
-                viewer.getY() + viewer.getBbHeight() * (0.35 + level.getRandom().nextDouble() * 0.4),
-                viewer.getZ() + (level.getRandom().nextDouble() - 0.5) * viewer.getBbWidth());
+                owner.getX() + (level.getRandom().nextDouble() - 0.5) * owner.getBbWidth(),
+                owner.getY() + owner.getBbHeight() * (0.35 + level.getRandom().nextDouble() * 0.4),
+                owner.getZ() + (level.getRandom().nextDouble() - 0.5) * owner.getBbWidth());
     }
 
     /** The point on the skull the trail flows to. */

@@ -101,11 +101,11 @@ public final class SkullShards {
             final int sx = texel % 8;
             final int sy = texel / 8;
             final float u = (sx + 0.5F) * TEXEL;
-            final float vv = (sy + 0.5F) * TEXEL;
+            final float v = (sy + 0.5F) * TEXEL;
             // Point on the face plane, spun with the head about the y axis.
-            final float mx = face[2] + face[5] * u + face[8] * vv;
-            final float my = face[3] + face[6] * u + face[9] * vv;
-            final float mz = face[4] + face[7] * u + face[10] * vv;
+            final float mx = face[2] + face[5] * u + face[8] * v;
+            final float my = face[3] + face[6] * u + face[9] * v;
+            final float mz = face[4] + face[7] * u + face[10] * v;
             final Vec3 offset = rotateY(mx, mz, sin, cos, my + hover);
             final Vec3 position = grave.position().add(offset);
             final Vec3 normal = rotateY(face[11], face[13], sin, cos, face[12]);
