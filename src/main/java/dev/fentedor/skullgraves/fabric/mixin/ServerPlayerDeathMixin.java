@@ -83,11 +83,11 @@ public abstract class ServerPlayerDeathMixin implements DeathDropCollector {
         // ones, or all of them when no grave is built, spawn as item entities below.
         if (this.skullgraves$drops != null) {
             GraveDeath.buildGrave(player, this.skullgraves$source, this.skullgraves$drops);
-        }
-        if (this.skullgraves$drops != null && player.level() instanceof ServerLevel level) {
-            // Drop the collected items that no grave took into the world.
-            for (final ItemEntity overflow : this.skullgraves$drops) {
-                level.addFreshEntity(overflow);
+            if (player.level() instanceof ServerLevel level) {
+                // Drop the collected items that no grave took into the world.
+                for (final ItemEntity overflow : this.skullgraves$drops) {
+                    level.addFreshEntity(overflow);
+                }
             }
         }
         // Reset so a later collect call outside of die() sees no capture and returns false.
